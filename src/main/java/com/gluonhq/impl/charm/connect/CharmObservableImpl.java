@@ -1,0 +1,7 @@
+package com.gluonhq.impl.charm.connect;
+
+public interface CharmObservableImpl<T> {
+
+    CharmConnectMetadata<T> getMetadata();
+
+}

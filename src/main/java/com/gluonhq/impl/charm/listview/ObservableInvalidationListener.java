@@ -1,0 +1,22 @@
+package com.gluonhq.impl.charm.listview;
+
+import javafx.beans.InvalidationListener;
+import javafx.beans.Observable;
+
+// Part of SkinListener
+final class ObservableInvalidationListener implements InvalidationListener {
+    private final SkinListener owner;
+
+    private ObservableInvalidationListener(SkinListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void invalidated(Observable observable) {
+        SkinListener.access$3000(owner, observable);
+    }
+
+    public static InvalidationListener create(SkinListener skinListener) {
+        return new ObservableInvalidationListener(skinListener);
+    }
+}
