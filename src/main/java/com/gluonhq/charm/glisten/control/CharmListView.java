@@ -466,7 +466,7 @@ public class CharmListView<T, K extends Comparable> extends Control {
     public void scrollToHeader(T item) {
         if (getHeadersList() != null && getSkin() != null) {
             int index = getHeadersList().indexOf(item);
-            final int previous = headersList.getHeaderPositions().previousSetBit(index);
+            final int previous = headersList.getHeaderIndices().previousSetBit(index);
             if (previous >= 0) {
                 ((CharmListViewSkin<T, K>) getSkin()).scrollToIndex(previous);
             }

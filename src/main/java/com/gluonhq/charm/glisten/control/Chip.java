@@ -2,7 +2,7 @@ package com.gluonhq.charm.glisten.control;
 
 import com.gluonhq.impl.charm.listview.ChipSkin;
 import com.sun.javafx.css.StyleManager;
-import com.sun.javafx.css.converters.StringConverter;
+import javafx.css.converter.StringConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -232,13 +232,13 @@ public class Chip extends Control {
                 StringConverter.getInstance()) {
 
             @Override 
-            public StyleableProperty getStyleableProperty(Styleable node) {
+            public StyleableProperty getStyleableProperty(Chip node) {
                 Chip chip = (Chip)node;
                 return chip.imageUrl;
             }
             
             @Override
-            public boolean isSettable(Styleable node) {
+            public boolean isSettable(Chip node) {
                 Chip chip = (Chip)node;
                 return ((chip.graphic.get() == null || !chip.graphic.isBound()));
             }
@@ -265,7 +265,7 @@ public class Chip extends Control {
                 
             } else {
                 Image image = graphicProperty().get();
-                if (image != null && newUrl.equals(image.impl_getUrl())) {
+                if (image != null && newUrl.equals(image.getUrl())) {
                     return;
                 }                
             }
@@ -278,7 +278,7 @@ public class Chip extends Control {
         @Override public String get() {
             Image image = getGraphic();
             if (image != null) {
-               return image.impl_getUrl();
+               return image.getUrl();
             }
             return null;
         }

@@ -1,7 +1,7 @@
 package com.gluonhq.impl.charm.listview;
 
 import com.gluonhq.impl.charm.ui.control.skin.support.SkinDecorator;
-import com.sun.javafx.scene.control.skin.ButtonSkin;
+import javafx.scene.control.skin.ButtonSkin;
 
 import javafx.scene.control.Button;
 

@@ -2,8 +2,8 @@ package com.gluonhq.impl.charm.listview;
 
 import com.gluonhq.charm.glisten.control.CharmListCell;
 import com.gluonhq.charm.glisten.control.CharmListView;
-import com.gluonhq.impl.charm.ui.control.listview.headers.HeaderList;
-import com.sun.javafx.scene.control.skin.VirtualFlow;
+import com.gluonhq.impl.charm.glisten.control.skin.list.HeaderList;
+import javafx.scene.control.skin.VirtualFlow;
 
 import java.util.BitSet;
 import java.util.Comparator;
@@ -158,7 +158,7 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
     }
 
     final boolean updateFloatingHeader() {
-        ListCell<T> first = (ListCell<T>) flow.getFirstVisibleCellWithinViewPort();
+        ListCell<T> first = (ListCell<T>) flow.getFirstVisibleCell();
         if (first != null) {
             if (firstVisibleIndex.get() != first.getIndex()) {
                 currentIsHeader.set(headerIndices.get(first.getIndex()));
@@ -258,12 +258,12 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
     }
 
     static void access$8100(CharmListViewSkin skin, CharmListView view, ObservableValue observable, Callback oldValue, Callback newValue) {
-        skin.flow.recreateCells();
+        skin.listView.refresh();
         view.requestLayout();
     }
 
     static void access$8200(CharmListViewSkin skin, CharmListView view, ObservableValue observable, Callback oldValue, Callback newValue) {
-        skin.flow.recreateCells();
+        skin.listView.refresh();
         skin.headerCell = (CharmListCell) newValue.call(view);
         view.requestLayout();
         skin.updateHeaderCell(skin.firstVisibleIndex.get());

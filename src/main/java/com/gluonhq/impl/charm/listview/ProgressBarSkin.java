@@ -1,7 +1,7 @@
 package com.gluonhq.impl.charm.listview;
 
 import com.gluonhq.charm.glisten.control.ProgressBar;
-import com.sun.javafx.css.converters.PaintConverter;
+import javafx.css.converter.PaintConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -174,14 +174,14 @@ public class ProgressBarSkin extends SkinBase<ProgressBar> {
                     PaintConverter.getInstance(), Paint.valueOf("#3C87EE")) {
 
         @Override
-        public boolean isSettable(Styleable styleable) {
+        public boolean isSettable(ProgressBar styleable) {
             ProgressBar item = (ProgressBar) styleable;
             final ProgressBarSkin skin = (ProgressBarSkin) item.getSkin();
             return skin.color == null || !skin.color.isBound();
         }
 
         @Override
-        public StyleableProperty<Paint> getStyleableProperty(Styleable styleable) {
+        public StyleableProperty<Paint> getStyleableProperty(ProgressBar styleable) {
             final ProgressBar item = (ProgressBar) styleable;
             final ProgressBarSkin skin = (ProgressBarSkin) item.getSkin();
             return (StyleableProperty<Paint>) skin.color;

@@ -1,6 +1,6 @@
 package com.gluonhq.impl.charm.listview;
 
-import com.sun.javafx.scene.control.skin.VirtualFlow;
+import javafx.scene.control.skin.VirtualFlow;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;

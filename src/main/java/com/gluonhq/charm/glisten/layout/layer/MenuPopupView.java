@@ -38,7 +38,7 @@ public class MenuPopupView extends Layer {
         }
 
         this.prefWidthProperty().addListener((observable, oldValue, newValue) ->
-                menuContent.updateWidth(newValue.doubleValue()));
+                menuContent.setPrefWidth(newValue.doubleValue()));
     }
 
     @Override

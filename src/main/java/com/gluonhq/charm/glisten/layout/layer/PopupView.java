@@ -35,7 +35,7 @@ public class PopupView extends Layer {
         getStyleClass().setAll("popup-view");
         
         this.prefWidthProperty().addListener((observable, oldValue, newValue) ->
-                content.updateWidth(newValue.doubleValue()));
+                content.setPrefWidth(newValue.doubleValue()));
     }
     
     public PopupView(Node ownerNode, Node content) {

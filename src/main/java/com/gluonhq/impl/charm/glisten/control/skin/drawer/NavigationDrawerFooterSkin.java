@@ -1,0 +1,21 @@
+package com.gluonhq.impl.charm.glisten.control.skin.drawer;
+
+import com.gluonhq.charm.glisten.control.NavigationDrawer;
+
+import javafx.scene.control.Label;
+import javafx.scene.control.SkinBase;
+
+/**
+ * Shows the graphic and title of a navigation drawer's footer.
+ */
+public class NavigationDrawerFooterSkin extends SkinBase<NavigationDrawer.Footer> {
+
+    public NavigationDrawerFooterSkin(NavigationDrawer.Footer footer) {
+        super(footer);
+        final Label title = new Label();
+        title.getStyleClass().add("title");
+        title.textProperty().bind(footer.titleProperty());
+        title.graphicProperty().bind(footer.graphicProperty());
+        getChildren().add(title);
+    }
+}
