@@ -1,5 +1,10 @@
 package com.gluonhq;
 
+import com.gluonhq.charm.glisten.application.MobileApplication;
+import com.gluonhq.charm.glisten.application.ViewStackPolicy;
+import com.gluonhq.charm.glisten.mvc.View;
+
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -7,6 +12,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.event.EventType;
+import javafx.geometry.Bounds;
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -64,5 +77,41 @@ public final class FxTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Starts the application as the JavaFX launcher does: constructor, init, start on a new stage. */
+    public static <A extends MobileApplication> A launch(Callable<A> application) throws Exception {
+        return onFx(() -> {
+            A app = application.call();
+            app.init();
+            app.start(new Stage());
+            return app;
+        });
+    }
+
+    /** Starts an application whose home view shows the content. */
+    public static MobileApplication showInView(Node content) throws Exception {
+        MobileApplication app = launch(MobileApplication::new);
+        onFx(() -> {
+            app.addViewFactory("home", () -> new View("home", content));
+            app.switchView("home", ViewStackPolicy.SKIP);
+        });
+        waitUntil("content shown", () -> content.getScene() != null && content.getLayoutBounds().getWidth() > 0);
+        return app;
+    }
+
+    /** Presses, releases and clicks the primary button at the centre of the node. */
+    public static void click(Node node) throws Exception {
+        onFx(() -> {
+            Bounds bounds = node.getLayoutBounds();
+            Point2D local = new Point2D(bounds.getCenterX(), bounds.getCenterY());
+            Point2D scene = node.localToScene(local);
+            Point2D screen = node.localToScreen(local);
+            for (EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED)) {
+                Event.fireEvent(node, new MouseEvent(type, scene.getX(), scene.getY(), screen.getX(), screen.getY(),
+                        MouseButton.PRIMARY, 1, false, false, false, false, type == MouseEvent.MOUSE_PRESSED,
+                        false, false, true, false, true, null));
+            }
+        });
     }
 }

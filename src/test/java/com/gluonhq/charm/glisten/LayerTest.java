@@ -1,0 +1,141 @@
+package com.gluonhq.charm.glisten;
+
+import com.gluonhq.FxTestSupport;
+import com.gluonhq.charm.glisten.application.MobileApplication;
+import com.gluonhq.charm.glisten.control.DropdownButton;
+import com.gluonhq.charm.glisten.layout.layer.MenuSidePopupView;
+import com.gluonhq.charm.glisten.layout.layer.PopupView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.geometry.Bounds;
+import javafx.geometry.Side;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Pane;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static com.gluonhq.FxTestSupport.click;
+import static com.gluonhq.FxTestSupport.onFx;
+import static com.gluonhq.FxTestSupport.showInView;
+import static com.gluonhq.FxTestSupport.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+/**
+ * Jobs 9, 10 and 11: popups and side menus in the application's glass pane.
+ */
+public class LayerTest {
+
+    @BeforeAll
+    static void startToolkit() {
+        FxTestSupport.startToolkit();
+    }
+
+    private static Bounds sceneBounds(Node node) throws Exception {
+        return onFx(() -> node.localToScene(node.getLayoutBounds()));
+    }
+
+    /** The shown menu item with that text, or null; called on the JavaFX thread. */
+    private static Node shownMenuItem(MobileApplication app, String text) {
+        return app.getGlassPane().getLayers().stream().filter(Node::isVisible)
+                .flatMap(layer -> layer.lookupAll(".menu-item").stream())
+                .filter(node -> ((Label) node).getText().equals(text)).findFirst().orElse(null);
+    }
+
+    private static Node menuItem(MobileApplication app, String text) throws Exception {
+        return onFx(() -> shownMenuItem(app, text));
+    }
+
+    @Test
+    void popupShowsUnderItsOwnerAndStaysInTheScene() throws Exception {
+        Button top = new Button("top");
+        Button bottom = new Button("bottom");
+        Pane pane = new Pane(top, bottom);
+        top.relocate(20, 30);
+        bottom.relocate(20, 500);
+        MobileApplication app = showInView(pane);
+        Label content = new Label("popup content");
+
+        PopupView popup = onFx(() -> new PopupView(top, content));
+        onFx(() -> {
+            popup.setVerticalOffset(10);
+            popup.show();
+        });
+        waitUntil("popup laid out", () -> content.getLayoutBounds().getHeight() > 0 && content.getScene() != null);
+        Bounds owner = sceneBounds(top);
+        waitUntil("popup under its owner", () -> {
+            Bounds shown = content.localToScene(content.getLayoutBounds());
+            return shown.getMinX() >= owner.getMinX() && Math.abs(shown.getMinY() - owner.getMaxY() - 10) < 5;
+        });
+        onFx(popup::hide);
+        assertFalse(popup.isShowing());
+        assertFalse(popup.isVisible());
+
+        Label tall = new Label("tall\n\n\n\n\n\n\n\n\n\n\n\n\nend");
+        PopupView fixed = onFx(() -> new PopupView(bottom, tall));
+        onFx(fixed::show);
+        double sceneHeight = onFx(() -> app.getGlassPane().getScene().getHeight());
+        waitUntil("auto-fixed popup inside the scene", () -> tall.getLayoutBounds().getHeight() > 0
+                && tall.localToScene(tall.getLayoutBounds()).getMaxY() <= sceneHeight);
+    }
+
+    @Test
+    void dropdownChoiceFiresSelectsAndHides() throws Exception {
+        MenuItem one = new MenuItem("One");
+        MenuItem two = new MenuItem("Two");
+        List<String> fired = new ArrayList<>();
+        two.setOnAction(e -> fired.add("Two"));
+        DropdownButton dropdown = new DropdownButton();
+        dropdown.getItems().addAll(one, two);
+        dropdown.setSelectedItem(one);
+        MobileApplication app = showInView(dropdown);
+        HBox container = (HBox) onFx(() -> dropdown.lookup(".container"));
+        assertEquals("One", onFx(() -> ((Label) container.getChildren().get(0)).getText()));
+
+        click(container);
+        waitUntil("menu shown", () -> shownMenuItem(app, "Two") != null);
+        click(menuItem(app, "Two"));
+
+        assertEquals(List.of("Two"), fired);
+        assertSame(two, dropdown.getSelectedItem());
+        assertEquals("Two", onFx(() -> ((Label) container.getChildren().get(0)).getText()));
+        waitUntil("menu hidden", () -> shownMenuItem(app, "Two") == null);
+        assertThrows(RuntimeException.class, () -> dropdown.setSelectedItem(new MenuItem("Three")));
+    }
+
+    @Test
+    void sideMenuShowsAlongItsSideAndHidesOnChoice() throws Exception {
+        MobileApplication app = showInView(new Label("home"));
+        Menu menu = new Menu();
+        MenuItem settings = new MenuItem("Settings");
+        List<String> fired = new ArrayList<>();
+        settings.setOnAction(e -> fired.add("Settings"));
+        menu.getItems().add(settings);
+
+        MenuSidePopupView side = onFx(() -> new MenuSidePopupView(menu, Side.LEFT));
+        onFx(side::show);
+        waitUntil("menu shown", () -> shownMenuItem(app, "Settings") != null);
+        Node item = menuItem(app, "Settings");
+        double sceneHeight = onFx(() -> app.getGlassPane().getScene().getHeight());
+        waitUntil("menu along the left side", () -> {
+            Node menuPane = side.getChildrenUnmodifiable().get(0);
+            Bounds menuBounds = menuPane.localToScene(menuPane.getLayoutBounds());
+            return menuBounds.getMinX() == 0 && Math.abs(menuBounds.getHeight() - sceneHeight) < 1;
+        });
+
+        click(item);
+        assertEquals(List.of("Settings"), fired);
+        assertFalse(side.isShowing());
+        assertFalse(onFx(side::isVisible));
+    }
+}
