@@ -10,7 +10,6 @@ import java.util.stream.Collectors;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.util.StringConverter;
@@ -21,7 +20,6 @@ import org.junit.jupiter.api.Test;
 import static com.gluonhq.FxTestSupport.onFx;
 import static com.gluonhq.FxTestSupport.showInView;
 import static com.gluonhq.FxTestSupport.waitUntil;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * Job 12: the rows of a CharmListView, grouped under headers.
@@ -47,22 +45,14 @@ public class CharmListViewTest {
     }
 
     private static void waitForRows(CharmListView<?, ?> list, List<String> expected) throws Exception {
-        try {
-            waitUntil("rows " + expected, () -> rows(list).equals(expected));
-        } catch (AssertionError e) {
-            assertEquals(expected, onFx(() -> rows(list)));
-        }
-    }
-
-    private static CellFactoryLabel cells(String prefix) {
-        return new CellFactoryLabel(prefix);
+        waitUntil("rows " + expected, () -> rows(list).equals(expected));
     }
 
     /** A custom cell showing its item behind a prefix. */
-    private static final class CellFactoryLabel extends CharmListCell<String> {
+    private static final class PrefixCell extends CharmListCell<String> {
         private final String prefix;
 
-        CellFactoryLabel(String prefix) {
+        PrefixCell(String prefix) {
             this.prefix = prefix;
         }
 
@@ -102,8 +92,8 @@ public class CharmListViewTest {
         waitForRows(list, List.of("Letter D", "Date", "Letter C", "Cherry", "Letter B", "Blueberry", "Letter A", "apple", "Avocado"));
 
         onFx(() -> {
-            list.setCellFactory(view -> cells("- "));
-            list.setHeaderCellFactory(view -> cells("# "));
+            list.setCellFactory(view -> new PrefixCell("- "));
+            list.setHeaderCellFactory(view -> new PrefixCell("# "));
         });
         waitForRows(list, List.of("# Date", "- Date", "# Cherry", "- Cherry", "# Blueberry", "- Blueberry", "# apple", "- apple", "- Avocado"));
 

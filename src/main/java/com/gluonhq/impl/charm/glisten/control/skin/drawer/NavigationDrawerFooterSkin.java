@@ -2,7 +2,6 @@ package com.gluonhq.impl.charm.glisten.control.skin.drawer;
 
 import com.gluonhq.charm.glisten.control.NavigationDrawer;
 
-import javafx.scene.control.Label;
 import javafx.scene.control.SkinBase;
 
 /**
@@ -12,10 +11,6 @@ public class NavigationDrawerFooterSkin extends SkinBase<NavigationDrawer.Footer
 
     public NavigationDrawerFooterSkin(NavigationDrawer.Footer footer) {
         super(footer);
-        final Label title = new Label();
-        title.getStyleClass().add("title");
-        title.textProperty().bind(footer.titleProperty());
-        title.graphicProperty().bind(footer.graphicProperty());
-        getChildren().add(title);
+        getChildren().add(NavigationDrawerItemSkin.titleLabel(footer.titleProperty(), footer.graphicProperty()));
     }
 }

@@ -17,10 +17,7 @@ public class NavigationDrawerHeaderSkin extends SkinBase<NavigationDrawer.Header
 
     public NavigationDrawerHeaderSkin(NavigationDrawer.Header header) {
         super(header);
-        final Label title = new Label();
-        title.getStyleClass().add("title");
-        title.textProperty().bind(header.titleProperty());
-        title.graphicProperty().bind(header.graphicProperty());
+        final Label title = NavigationDrawerItemSkin.titleLabel(header.titleProperty(), header.graphicProperty());
         final Label subtitle = new Label();
         subtitle.getStyleClass().add("subtitle");
         subtitle.textProperty().bind(header.subtitleProperty());

@@ -2,6 +2,9 @@ package com.gluonhq.impl.charm.glisten.control.skin.drawer;
 
 import com.gluonhq.charm.glisten.control.NavigationDrawer;
 
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.StringProperty;
+import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.SkinBase;
 
@@ -12,10 +15,15 @@ public class NavigationDrawerItemSkin extends SkinBase<NavigationDrawer.Item> {
 
     public NavigationDrawerItemSkin(NavigationDrawer.Item item) {
         super(item);
-        final Label title = new Label();
-        title.getStyleClass().add("title");
-        title.textProperty().bind(item.titleProperty());
-        title.graphicProperty().bind(item.graphicProperty());
-        getChildren().add(title);
+        getChildren().add(titleLabel(item.titleProperty(), item.graphicProperty()));
+    }
+
+    // the label that shows a drawer part's graphic and title
+    static Label titleLabel(StringProperty title, ObjectProperty<Node> graphic) {
+        final Label label = new Label();
+        label.getStyleClass().add("title");
+        label.textProperty().bind(title);
+        label.graphicProperty().bind(graphic);
+        return label;
     }
 }
