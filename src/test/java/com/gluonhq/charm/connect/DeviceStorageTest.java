@@ -85,12 +85,14 @@ public class DeviceStorageTest {
     private static <T, R> void awaitStored(String id, Class<T> type, Function<T, R> value, Predicate<List<R>> check) throws Exception {
         List<R> values = null;
         for (int i = 0; i < 100; i++) {
-            CharmObservableList<T> list = retrieveList(id, type);
+            CharmObservableList<T> list = new StorageService(new GluonClient()).retrieveList(id, type);
+            // a read while the other client writes the list may fail: then read again
+            waitUntil("retrieved " + id, () -> list.getState() == State.SUCCEEDED || list.getState() == State.FAILED);
             values = new ArrayList<>();
             for (T item : onFx(() -> new ArrayList<>(list))) {
                 values.add(value.apply(item));
             }
-            if (check.test(values)) {
+            if (list.getState() == State.SUCCEEDED && check.test(values)) {
                 return;
             }
             Thread.sleep(50);

@@ -221,7 +221,6 @@ public class ControlsTest {
         assertTrue(toggleSwitch.isSelected());
         double end = track.getLayoutBounds().getWidth() - thumb.getLayoutBounds().getWidth();
         waitUntil("thumb moved to the end of the track", () -> Math.abs(thumb.getTranslateX() - end) < 1);
-        Thread.sleep(300); // a person's next click comes after the animation has ended
         click(thumb);
         assertFalse(toggleSwitch.isSelected());
         waitUntil("thumb moved back", () -> thumb.getTranslateX() == 0);

@@ -61,6 +61,7 @@ public class ToggleSwitchSkin extends SkinBase<ToggleButton> {
     }
 
     final void animateThumb(boolean animate) {
+        translateTransition.stop(); // a running transition would keep its old target
         translateTransition.setDuration(Duration.millis(animate? 150: 1));
         translateTransition.setToX(toggleButton.isSelected() ? snapPosition(trackWidth - thumbWidth): 0);
         translateTransition.play();
