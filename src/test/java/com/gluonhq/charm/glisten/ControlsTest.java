@@ -133,7 +133,8 @@ public class ControlsTest {
 
     @Test
     void progressIndicatorArcFollowsProgressSpinsAndTakesRadius() throws Exception {
-        ProgressIndicator determinate = new ProgressIndicator(0.5);
+        ProgressIndicator determinate = new ProgressIndicator();
+        determinate.setProgress(0.5);
         ProgressIndicator spinning = new ProgressIndicator();
         showInView(new HBox(determinate, spinning));
         Arc arc = (Arc) onFx(() -> determinate.lookup(".spinner"));

@@ -13,13 +13,6 @@ public class ProgressIndicator extends javafx.scene.control.ProgressIndicator {
 
     private final DoubleProperty radius = new SimpleDoubleProperty(this, "radius", 16);
 
-    public ProgressIndicator() {
-    }
-
-    public ProgressIndicator(double progress) {
-        super(progress);
-    }
-
     /**
      * The radius of the arc.
      *
