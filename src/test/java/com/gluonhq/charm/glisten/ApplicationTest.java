@@ -20,6 +20,7 @@ import static com.gluonhq.FxTestSupport.launch;
 import static com.gluonhq.FxTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -66,8 +67,8 @@ public class ApplicationTest {
     @Test
     void switchesViewsWithLifecycleEventsAndAppBar() throws Exception {
         TestApp app = launch(TestApp::new);
-        View home = app.retrieveView("home").get();
-        View detail = app.retrieveView("detail").get();
+        View home = onFx(() -> app.retrieveView("home").get());
+        View detail = onFx(() -> app.retrieveView("detail").get());
         assertSame(home, app.retrieveView("home").get(), "a view is made once");
         assertTrue(home.isShowing());
         assertEquals(List.of("home SHOWING", "home SHOWN"), EVENTS);
@@ -78,7 +79,7 @@ public class ApplicationTest {
         assertFalse(home.isShowing());
         assertTrue(detail.isShowing());
         assertSame(app.getAppBar().getScene(), detail.getScene(), "the current view is in the scene");
-        assertEquals(null, home.getScene());
+        assertNull(home.getScene());
         assertEquals("DETAIL", ((Label) app.getAppBar().lookup(".title")).getText());
 
         click(app.getAppBar().lookup(".icon"));
