@@ -100,8 +100,9 @@ public final class FxTestSupport {
         return app;
     }
 
-    /** Presses, releases and clicks the primary button at the centre of the node. */
+    /** Presses, releases and clicks the primary button at the centre of the node, once it is laid out. */
     public static void click(Node node) throws Exception {
+        waitUntil("laid out to be clicked", () -> node.getScene() != null && node.getLayoutBounds().getWidth() > 0);
         onFx(() -> {
             Bounds bounds = node.getLayoutBounds();
             Point2D local = new Point2D(bounds.getCenterX(), bounds.getCenterY());
