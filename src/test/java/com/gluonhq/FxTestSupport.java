@@ -17,6 +17,7 @@ import javafx.event.EventType;
 import javafx.geometry.Bounds;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -100,19 +101,53 @@ public final class FxTestSupport {
         return app;
     }
 
-    /** Presses, releases and clicks the primary button at the centre of the node, once it is laid out. */
+    /**
+     * Presses, releases and clicks the primary button at the centre of the node, once it is laid out there
+     * and a mouse there picks it or a node inside it, as JavaFX picks: a node covered or clipped there is not clicked.
+     */
     public static void click(Node node) throws Exception {
-        waitUntil("laid out to be clicked", () -> node.getScene() != null && node.getLayoutBounds().getWidth() > 0);
+        waitUntil("the node picked at its centre", () -> {
+            for (Node picked = node.getScene() == null ? null : pick(node.getScene().getRoot(), centre(node));
+                    picked != null; picked = picked.getParent()) {
+                if (picked == node) {
+                    return true;
+                }
+            }
+            return false;
+        });
         onFx(() -> {
-            Bounds bounds = node.getLayoutBounds();
-            Point2D local = new Point2D(bounds.getCenterX(), bounds.getCenterY());
-            Point2D scene = node.localToScene(local);
-            Point2D screen = node.localToScreen(local);
+            Point2D scene = centre(node);
+            Point2D screen = node.getScene().getRoot().localToScreen(scene);
+            Node target = pick(node.getScene().getRoot(), scene);
             for (EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED)) {
-                Event.fireEvent(node, new MouseEvent(type, scene.getX(), scene.getY(), screen.getX(), screen.getY(),
+                Event.fireEvent(target, new MouseEvent(type, scene.getX(), scene.getY(), screen.getX(), screen.getY(),
                         MouseButton.PRIMARY, 1, false, false, false, false, type == MouseEvent.MOUSE_PRESSED,
                         false, false, true, false, true, null));
             }
         });
+    }
+
+    private static Point2D centre(Node node) {
+        Bounds bounds = node.getLayoutBounds();
+        return node.localToScene(bounds.getCenterX(), bounds.getCenterY());
+    }
+
+    /** The node that a mouse at the scene point picks: the top-most shown, not mouse-transparent one, within its clips. */
+    private static Node pick(Node node, Point2D scenePoint) {
+        Point2D local = node.sceneToLocal(scenePoint);
+        if (!node.isVisible() || node.isMouseTransparent()
+                || node.getClip() != null && !node.getClip().contains(node.getClip().parentToLocal(local))) {
+            return null;
+        }
+        if (node instanceof Parent) {
+            List<Node> children = ((Parent) node).getChildrenUnmodifiable();
+            for (int i = children.size() - 1; i >= 0; i--) {
+                Node picked = pick(children.get(i), scenePoint);
+                if (picked != null) {
+                    return picked;
+                }
+            }
+        }
+        return node.contains(local) ? node : null;
     }
 }

@@ -85,6 +85,13 @@ public class ApplicationTest {
         click(app.getAppBar().lookup(".icon"));
         assertTrue(home.isShowing(), "the nav icon goes back to the view left with USE");
 
+        onFx(() -> {
+            app.switchView("detail", ViewStackPolicy.USE);
+            app.switchView("detail", ViewStackPolicy.USE);
+            app.switchToPreviousView();
+        });
+        assertTrue(home.isShowing(), "switching to the view shown leaves the back stack as it was");
+
         onFx(() -> app.switchView("detail", ViewStackPolicy.SKIP));
         onFx(app::switchToPreviousView);
         assertTrue(detail.isShowing(), "a view left with SKIP is not gone back to");

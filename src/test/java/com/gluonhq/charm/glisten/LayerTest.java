@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.geometry.Bounds;
-import javafx.geometry.Side;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -18,6 +17,7 @@ import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
+import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,6 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Jobs 9, 10 and 11: popups and side menus in the application's glass pane.
@@ -80,6 +81,14 @@ public class LayerTest {
         onFx(popup::hide);
         assertFalse(popup.isShowing());
         assertFalse(popup.isVisible());
+        onFx(() -> {
+            popup.setId("popup");
+            popup.show();
+            app.hideLayer("popup");
+        });
+        assertFalse(popup.isShowing(), "hidden by the application");
+        onFx(popup::show);
+        assertTrue(onFx(popup::isVisible), "shown again after hideLayer");
 
         Label tall = new Label("tall\n\n\n\n\n\n\n\n\n\n\n\n\nend");
         PopupView fixed = onFx(() -> new PopupView(bottom, tall));
@@ -91,26 +100,28 @@ public class LayerTest {
 
     @Test
     void dropdownChoiceFiresSelectsAndHides() throws Exception {
-        MenuItem one = new MenuItem("One");
-        MenuItem two = new MenuItem("Two");
+        MenuItem newest = new MenuItem("Newest");
+        MenuItem rating = new MenuItem("Rating");
         List<String> fired = new ArrayList<>();
-        two.setOnAction(e -> fired.add("Two"));
+        rating.setOnAction(e -> fired.add("Rating"));
         DropdownButton dropdown = new DropdownButton();
-        dropdown.getItems().addAll(one, two);
-        dropdown.setSelectedItem(one);
+        dropdown.getItems().addAll(newest, new MenuItem("Oldest"), rating);
+        dropdown.setSelectedItem(newest);
         MobileApplication app = showInView(dropdown);
         HBox container = (HBox) onFx(() -> dropdown.lookup(".container"));
-        assertEquals("One", onFx(() -> ((Label) container.getChildren().get(0)).getText()));
+        assertEquals("Newest", onFx(() -> ((Label) container.getChildren().get(0)).getText()));
 
         click(container);
-        waitUntil("menu shown", () -> shownMenuItem(app, "Two") != null);
-        click(menuItem(app, "Two"));
+        waitUntil("menu shown", () -> shownMenuItem(app, "Rating") != null);
+        Node item = menuItem(app, "Rating");
+        assertEquals("Rating", onFx(() -> ((Text) item.lookup(".text")).getText()), "the item shows whole");
+        click(item);
 
-        assertEquals(List.of("Two"), fired);
-        assertSame(two, dropdown.getSelectedItem());
-        assertEquals("Two", onFx(() -> ((Label) container.getChildren().get(0)).getText()));
-        waitUntil("menu hidden", () -> shownMenuItem(app, "Two") == null);
-        assertThrows(RuntimeException.class, () -> dropdown.setSelectedItem(new MenuItem("Three")));
+        assertEquals(List.of("Rating"), fired);
+        assertSame(rating, dropdown.getSelectedItem());
+        assertEquals("Rating", onFx(() -> ((Label) container.getChildren().get(0)).getText()));
+        waitUntil("menu hidden", () -> shownMenuItem(app, "Rating") == null);
+        assertThrows(RuntimeException.class, () -> dropdown.setSelectedItem(new MenuItem("Other")));
     }
 
     @Test
@@ -122,15 +133,17 @@ public class LayerTest {
         settings.setOnAction(e -> fired.add("Settings"));
         menu.getItems().add(settings);
 
-        MenuSidePopupView side = onFx(() -> new MenuSidePopupView(menu, Side.LEFT));
+        MenuSidePopupView side = onFx(() -> new MenuSidePopupView(menu));
         onFx(side::show);
         waitUntil("menu shown", () -> shownMenuItem(app, "Settings") != null);
         Node item = menuItem(app, "Settings");
+        assertEquals("Settings", onFx(() -> ((Text) item.lookup(".text")).getText()), "the item shows whole");
         double sceneHeight = onFx(() -> app.getGlassPane().getScene().getHeight());
-        waitUntil("menu along the left side", () -> {
+        double sceneWidth = onFx(() -> app.getGlassPane().getScene().getWidth());
+        waitUntil("menu along the bottom side", () -> {
             Node menuPane = side.getChildrenUnmodifiable().get(0);
             Bounds menuBounds = menuPane.localToScene(menuPane.getLayoutBounds());
-            return menuBounds.getMinX() == 0 && Math.abs(menuBounds.getHeight() - sceneHeight) < 1;
+            return Math.abs(menuBounds.getMaxY() - sceneHeight) < 1 && Math.abs(menuBounds.getWidth() - sceneWidth) < 1;
         });
 
         click(item);

@@ -113,7 +113,7 @@ public class MobileApplication extends Application {
             LOG.log(Level.WARNING, "No view named {0}", viewName);
             return;
         }
-        if (currentView != null && viewStackPolicy == ViewStackPolicy.USE) {
+        if (currentView != null && currentView != view.get() && viewStackPolicy == ViewStackPolicy.USE) {
             viewStack.push(currentView);
         }
         show(view.get());

@@ -7,26 +7,23 @@ import javafx.scene.layout.Region;
  */
 public class Layer extends Region {
 
-    private boolean showing;
-
     public Layer() {
         setVisible(false);
         setPickOnBounds(false);
     }
 
     public void show() {
-        showing = true;
         setVisible(true);
         toFront();
         requestLayout();
     }
 
     public void hide() {
-        showing = false;
         setVisible(false);
     }
 
+    /** Whether the layer shows: {@link #hide()} and the application's hideLayer make it invisible. */
     public boolean isShowing() {
-        return showing;
+        return isVisible();
     }
 }
