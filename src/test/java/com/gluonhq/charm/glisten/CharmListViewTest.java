@@ -97,6 +97,9 @@ public class CharmListViewTest {
         });
         waitForRows(list, List.of("# Date", "- Date", "# Cherry", "- Cherry", "# Blueberry", "- Blueberry", "# apple", "- apple", "- Avocado"));
 
+        onFx(() -> list.setHeaderComparator(Comparator.naturalOrder()));
+        waitForRows(list, List.of("# apple", "- apple", "- Avocado", "# Blueberry", "- Blueberry", "# Cherry", "- Cherry", "# Date", "- Date"));
+
         onFx(items::clear);
         waitUntil("placeholder shown", () -> list.lookup(".placeholder") != null && list.lookup(".placeholder").isVisible()
                 && rows(list).isEmpty());
@@ -112,13 +115,15 @@ public class CharmListViewTest {
         list.setHeadersFunction(item -> item.substring(5, 6));
         showInView(list);
         waitUntil("rows shown", () -> !rows(list).isEmpty());
+        onFx(() -> list.setCellFactory(view -> new PrefixCell("- ")));
+        waitUntil("a cell factory set while shown in every row", () -> rows(list).stream().allMatch(row -> row.matches("\\d|- Item \\d\\d")));
 
         onFx(() -> list.scrollTo("Item 25"));
         Label floating = (Label) onFx(() -> list.lookup(".floating-header"));
-        waitUntil("item under the floating header of its group", () -> rows(list).subList(0, 2).equals(List.of("Item 24", "Item 25"))
+        waitUntil("item under the floating header of its group", () -> rows(list).subList(0, 2).equals(List.of("- Item 24", "- Item 25"))
                 && floating.isVisible() && "2".equals(floating.getText()));
 
         onFx(() -> list.scrollToHeader("Item 35"));
-        waitUntil("group 3 header on top", () -> rows(list).subList(0, 2).equals(List.of("3", "Item 30")));
+        waitUntil("group 3 header on top", () -> rows(list).subList(0, 2).equals(List.of("3", "- Item 30")));
     }
 }

@@ -129,6 +129,12 @@ public class ControlsTest {
         Line moving = (Line) onFx(() -> indeterminate.lookup(".bar"));
         double start = onFx(moving::getStartX);
         waitUntil("indeterminate bar moves", () -> moving.getStartX() != start);
+
+        Line second = onFx(() -> (Line) indeterminate.lookupAll(".bar").toArray()[1]);
+        waitUntil("second bar drawn", () -> second.getEndX() > 0);
+        onFx(() -> indeterminate.setProgress(0.05));
+        waitUntil("only the progress shown", () -> Math.abs(moving.getEndX() - moving.getStartX() - 0.05 * trackLength) < 2
+                && second.getEndX() == second.getStartX());
     }
 
     @Test

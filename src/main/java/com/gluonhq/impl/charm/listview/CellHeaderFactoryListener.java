@@ -19,7 +19,7 @@ final class CellHeaderFactoryListener implements ChangeListener {
 
     @Override
     public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
-        skin.listView.refresh();
+        skin.listView.setCellFactory(new CellFactory(skin, view));
         skin.headerCell = (CharmListCell)((Callback)newValue).call(view);
         view.requestLayout();
         skin.updateHeaderCell(skin.firstVisibleIndex.get());

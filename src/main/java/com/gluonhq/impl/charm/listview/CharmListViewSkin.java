@@ -139,8 +139,8 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
             headers.removeListener(headersListener);
         }
         headers = (HeaderList<T, K>) view.getHeadersList();
-        listView.setItems(headers);
         headerIndices = headers.getHeaderIndices();
+        listView.setItems(headers);
 
         //Force layout of listview
         view.requestLayout();
@@ -258,12 +258,12 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
     }
 
     static void access$8100(CharmListViewSkin skin, CharmListView view, ObservableValue observable, Callback oldValue, Callback newValue) {
-        skin.listView.refresh();
+        skin.listView.setCellFactory(new CellFactory(skin, view));
         view.requestLayout();
     }
 
     static void access$8200(CharmListViewSkin skin, CharmListView view, ObservableValue observable, Callback oldValue, Callback newValue) {
-        skin.listView.refresh();
+        skin.listView.setCellFactory(new CellFactory(skin, view));
         skin.headerCell = (CharmListCell) newValue.call(view);
         view.requestLayout();
         skin.updateHeaderCell(skin.firstVisibleIndex.get());

@@ -90,6 +90,7 @@ public class ProgressBarSkin extends SkinBase<ProgressBar> {
             barFirst.setEndY(y);
 
             barSecond.setStartX(x);
+            barSecond.setEndX(x);
             barSecond.setStartY(y);
             barSecond.setEndY(y);
 
