@@ -82,8 +82,9 @@ public class SignInTest {
     }
 
     private static <V extends View> V currentView(Class<V> type) throws Exception {
-        waitUntil(type.getSimpleName() + " shown", () -> type.isInstance(app.getGlassPane().getScene().lookup(".view")));
-        return type.cast(onFx(() -> app.getGlassPane().getScene().lookup(".view")));
+        Node[] shown = new Node[1];
+        waitUntil(type.getSimpleName() + " shown", () -> type.isInstance(shown[0] = app.getGlassPane().getScene().lookup(".view")));
+        return type.cast(shown[0]);
     }
 
     private static void signInWith(LoginMethod.Type type) throws Exception {
