@@ -122,6 +122,14 @@ public class LayerTest {
         assertEquals("Rating", onFx(() -> ((Label) container.getChildren().get(0)).getText()));
         waitUntil("menu hidden", () -> shownMenuItem(app, "Rating") == null);
         assertThrows(RuntimeException.class, () -> dropdown.setSelectedItem(new MenuItem("Other")));
+
+        MenuItem attachments = new MenuItem("With attachments");
+        onFx(() -> dropdown.getItems().add(attachments));
+        click(container);
+        waitUntil("added item shown", () -> shownMenuItem(app, "With attachments") != null);
+        click(menuItem(app, "With attachments"));
+        assertSame(attachments, dropdown.getSelectedItem(), "an item added while shown is selected");
+        assertEquals("With attachments", onFx(() -> ((Label) container.getChildren().get(0)).getText()));
     }
 
     @Test

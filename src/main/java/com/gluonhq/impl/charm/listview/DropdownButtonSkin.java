@@ -46,7 +46,7 @@ public class DropdownButtonSkin extends SkinBase<DropdownButton> {
 
 							@Override
 							public void handle(ActionEvent t) {
-								showSelectedItem(mi);
+								getSkinnable().setSelectedItem(mi);
 							}
 						};
 						mi.addEventHandler(ActionEvent.ACTION, eh);
