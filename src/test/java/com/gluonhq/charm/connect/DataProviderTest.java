@@ -7,11 +7,13 @@ import com.gluonhq.charm.connect.data.reader.StringDataReader;
 import com.gluonhq.charm.connect.data.reader.VoidDataReader;
 import com.gluonhq.charm.connect.data.source.RestSource;
 import com.gluonhq.charm.connect.data.source.RestSourceBuilder;
+import com.gluonhq.charm.connect.service.CharmObservable;
 import com.gluonhq.charm.connect.service.CharmObservable.State;
 import com.gluonhq.charm.connect.service.CharmObservableList;
 import com.gluonhq.charm.connect.service.CharmObservableObject;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +59,13 @@ public class DataProviderTest {
         startToolkit();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = BODIES.get(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            String path = exchange.getRequestURI().getPath();
+            if (!BODIES.containsKey(path)) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] body = BODIES.get(path).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -92,7 +100,7 @@ public class DataProviderTest {
         assertEquals(Arrays.asList("Ada", "Alan"), Arrays.asList(people.get(0).name, people.get(1).name));
         assertEquals(41, people.get(1).age);
 
-        assertEquals("helloworld", read(new DataProvider<String>().readObject(new StringDataReader(source("text")))));
+        assertEquals("hello\nworld", read(new DataProvider<String>().readObject(new StringDataReader(source("text")))));
         assertNull(read(new DataProvider<Void>().readObject(new VoidDataReader(source("text")))));
     }
 
@@ -105,5 +113,18 @@ public class DataProviderTest {
         CharmObservableList<Person> list = new DataProvider<Person>().readList(new JsonArrayDataReader<>(source("broken"), Person.class));
         waitUntil("list failed", () -> list.getState() == State.FAILED);
         assertInstanceOf(JsonParsingException.class, list.getException());
+    }
+
+    @Test
+    void sourceThatCannotBeOpenedEndsFailed() throws Exception {
+        List<CharmObservable> results = List.of(
+                new DataProvider<Person>().readObject(new JsonObjectDataReader<>(source("missing"), Person.class)),
+                new DataProvider<Person>().readList(new JsonArrayDataReader<>(source("missing"), Person.class)),
+                new DataProvider<String>().readObject(new StringDataReader(source("missing"))));
+        for (CharmObservable result : results) {
+            waitUntil("read ended", () -> result.getState() == State.SUCCEEDED || result.getState() == State.FAILED);
+            assertEquals(State.FAILED, result.getState());
+            assertInstanceOf(UncheckedIOException.class, result.getException());
+        }
     }
 }

@@ -5,6 +5,7 @@ import com.gluonhq.impl.charm.connect.ObjectMapper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -41,7 +42,7 @@ public class JsonArrayDataReader<T> extends AbstractIterableDataReader<InputStre
             this.jsonArray = reader.readArray();
         } catch (IOException ex) {
             LOG.log(Level.SEVERE, "Something went wrong while reading plain text from inputstream.", ex);
-            return null;
+            throw new UncheckedIOException(ex);
         }
 
         this.index = 0;

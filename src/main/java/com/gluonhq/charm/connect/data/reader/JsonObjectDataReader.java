@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -36,7 +37,7 @@ public class JsonObjectDataReader<T> extends InputStreamDataReader<T> {
             source = getDataSource().getSource();
         } catch (IOException ex) {
             LOG.log(Level.SEVERE, "Something went wrong while retrieving DataSource.", ex);
-            return null;
+            throw new UncheckedIOException(ex);
         }
 
         final Reader sourceReader;
@@ -52,7 +53,7 @@ public class JsonObjectDataReader<T> extends InputStreamDataReader<T> {
                 LOG.fine("Read JSON Object Data: " + string);
             } catch (IOException ex) {
                 LOG.log(Level.SEVERE, "Something went wrong while reading plain text from inputstream.", ex);
-                return null;
+                throw new UncheckedIOException(ex);
             }
         } else {
             sourceReader = new InputStreamReader(source);

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -25,14 +26,16 @@ public class StringDataReader extends InputStreamDataReader<String> {
                 final StringWriter writer = new StringWriter();
         ) {
             String line;
+            String separator = "";
             while ((line = reader.readLine()) != null) {
+                writer.write(separator);
                 writer.write(line);
+                separator = "\n";
             }
            return writer.toString();
         } catch (IOException ex) {
             LOG.log(Level.SEVERE, "Something went wrong while reading plain text from inputstream.", ex);
+            throw new UncheckedIOException(ex);
         }
-
-        return null;
     }
 }
