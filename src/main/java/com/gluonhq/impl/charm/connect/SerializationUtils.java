@@ -160,10 +160,17 @@ public class SerializationUtils {
             jsonInfoBuilder
                     .add("value", ((LongProperty) value).get())
                     .add("type", LongProperty.class.getName());
+        } else if (value instanceof StringProperty && ((StringProperty) value).get() == null) {
+            jsonInfoBuilder
+                    .addNull("value")
+                    .add("type", StringProperty.class.getName());
         } else if (value instanceof StringProperty) {
             jsonInfoBuilder
                     .add("value", (String) ((StringProperty) value).get())
                     .add("type", StringProperty.class.getName());
+        } else {
+            // null, or a type that can't be written: leave the key out, as the metadata's callers do for null
+            return;
         }
         jsonObjectBuilder.add(key, jsonInfoBuilder.build());
     }
@@ -287,7 +294,7 @@ public class SerializationUtils {
             } else if (jsonType.equals(LongProperty.class.getName())) {
                 target.put(key, new SimpleLongProperty(jsonInfo.getJsonNumber("value").longValue()));
             } else if (jsonType.equals(StringProperty.class.getName())) {
-                target.put(key, new SimpleStringProperty(jsonInfo.getString("value")));
+                target.put(key, new SimpleStringProperty(jsonInfo.getString("value", null)));
             }
         }
     }
@@ -317,7 +324,7 @@ public class SerializationUtils {
         } else if (jsonType.equals(LongProperty.class.getName())) {
             return new SimpleLongProperty(info.getJsonNumber("value").longValue());
         } else if (jsonType.equals(StringProperty.class.getName())) {
-            return new SimpleStringProperty(info.getString("value"));
+            return new SimpleStringProperty(info.getString("value", null));
         }
         return null;
     }

@@ -92,6 +92,8 @@ public class SerializationTest {
         source.put("string", "s");
         source.put("stringProperty", new SimpleStringProperty("p"));
         source.put("integerProperty", new SimpleIntegerProperty(5));
+        source.put("emptyStringProperty", new SimpleStringProperty());
+        source.put("nothing", null);
         CharmConnectMetadata<Map> metadata = SerializationUtils.getOrCreateObjectMetadata(Map.class);
 
         Map copy = metadata.deserialize(SerializationUtils.serializeToString(metadata.serialize(source)));
@@ -100,5 +102,8 @@ public class SerializationTest {
         assertEquals("p", ((StringProperty) copy.get("stringProperty")).get());
         assertEquals(5, ((IntegerProperty) copy.get("integerProperty")).get());
         assertEquals(5, ((IntegerProperty) metadata.deserializeField("integerProperty", metadata.serialize(source))).get());
+        assertNull(((StringProperty) copy.get("emptyStringProperty")).get());
+        assertNull(((StringProperty) metadata.deserializeField("emptyStringProperty", metadata.serialize(source))).get());
+        assertNull(copy.get("nothing"));
     }
 }
