@@ -95,7 +95,8 @@ public class CloudServer {
 
     public void stop() {
         stopped.countDown();
-        server.stop(0);
+        // a second for the released event streams to end as a server ends them, then close what is left
+        server.stop(1);
         executor.shutdownNow();
     }
 

@@ -12,6 +12,8 @@ import com.gluonhq.charm.down.common.Platform;
 import com.gluonhq.stub.cloud.CloudServer;
 
 import java.nio.file.Path;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,6 +24,7 @@ import static com.gluonhq.FxTestSupport.onFx;
 import static com.gluonhq.FxTestSupport.startToolkit;
 import static com.gluonhq.FxTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -126,5 +129,27 @@ public class CloudStorageTest {
         CharmObservableList<Task> third = storage(SECRET).retrieveList("tasks", Task.class, StorageWhere.GLUONCLOUD);
         waitUntil("list retrieved", () -> third.getState() == State.SUCCEEDED);
         assertEquals(0, third.size());
+    }
+
+    @Test
+    void eventReaderStopsWhenTheCloudEndsTheStream() throws Exception {
+        CloudServer ending = new CloudServer(0, KEY, SECRET);
+        ending.start();
+        Set<Thread> before = eventReaders();
+        StorageService service = new StorageService(new GluonClient(ending.getHost(), new GluonCredentials(KEY, SECRET)));
+        Set<Thread> started = eventReaders();
+        started.removeAll(before);
+        CharmObservableList<Task> list = service.retrieveList("tasks", Task.class, StorageWhere.GLUONCLOUD);
+        waitUntil("list retrieved over a registered stream", () -> list.getState() == State.SUCCEEDED);
+
+        ending.stop();
+        Thread reader = started.iterator().next();
+        reader.join(10_000);
+        assertFalse(reader.isAlive(), "the reader of an ended stream stops");
+    }
+
+    private static Set<Thread> eventReaders() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("Gluon Charm Up SSE Thread")).collect(Collectors.toSet());
     }
 }

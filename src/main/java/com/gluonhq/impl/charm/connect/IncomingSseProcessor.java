@@ -13,8 +13,8 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.GeneralSecurityException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -35,13 +35,13 @@ public class IncomingSseProcessor {
     final String EVENT = "event";
 
     /* Map that holds CharmObservableLists that are listening for pushes. */
-    private final Map<String, CharmObservableListImpl> listMap = new HashMap<>();
+    private final Map<String, CharmObservableListImpl> listMap = new ConcurrentHashMap<>();
 
     /* Map that holds CharmObservableList's connected to an object in the List. */
-    private final Map<String, CharmObservableListImpl> objectListMap = new HashMap<>();
+    private final Map<String, CharmObservableListImpl> objectListMap = new ConcurrentHashMap<>();
 
     /* Map that holds CharmObservables connected to an Object. */
-    private final Map<String, CharmObservableObjectImpl> objectMap = new HashMap<>();
+    private final Map<String, CharmObservableObjectImpl> objectMap = new ConcurrentHashMap<>();
 
     private final CountDownLatch registrationCountDown = new CountDownLatch(1);
 
@@ -80,6 +80,7 @@ public class IncomingSseProcessor {
                         reader = new BufferedReader(new InputStreamReader(is));
                         LOGGER.fine("SSE reader connected.");
                         activate();
+                        connection.disconnect();
 
                     } catch (IOException e) {
                         int responseCode = connection.getResponseCode();
@@ -144,6 +145,7 @@ public class IncomingSseProcessor {
         while (go) {
             try {
                 String entry = reader.readLine();
+                go = entry != null;
 
                 if (entry != null) {
 
@@ -305,7 +307,7 @@ public class IncomingSseProcessor {
             }
         }
 
-        // reached once handling a message has failed
+        // reached once the stream has ended or handling a message has failed
         LOGGER.warning("SSE Thread STOPPED");
     }
 
