@@ -7,7 +7,9 @@ import com.gluonhq.charm.connect.service.StorageService;
 import com.gluonhq.charm.connect.service.StorageWhere;
 import com.gluonhq.charm.connect.service.SyncFlag;
 import com.gluonhq.charm.down.common.Platform;
+import com.gluonhq.impl.charm.connect.CharmObservableListImpl;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,6 +158,33 @@ public class DeviceStorageTest {
         CharmObservableList<String> again = retrieveList("tags", String.class, SyncFlag.LIST_WRITE_THROUGH);
         onFx(() -> again.remove("red"));
         awaitStored("tags", String.class, s -> s, Arrays.asList("green")::equals);
+
+        // a list whose synchronizer is not set yet, as while a sign-in is pending, takes a remove
+        CharmObservableListImpl<String> pending = new CharmObservableListImpl<>("pending", String.class, StorageWhere.DEVICE, SyncFlag.LIST_WRITE_THROUGH);
+        List<Throwable> thrown = onFx(() -> {
+            List<Throwable> caught = new ArrayList<>();
+            Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+            Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> caught.add(e));
+            pending.add("blue");
+            pending.remove("blue");
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+            return caught;
+        });
+        assertEquals(List.of(), thrown);
+    }
+
+    @Test
+    void writeThroughWithoutPrivateStorageFails() throws Exception {
+        Path file = Files.createFile(storage.resolve("file"));
+        System.setProperty(Platform.PRIVATE_STORAGE, file.resolve("storage").toString());
+        CharmObservableObject<Task> task = new StorageService(new GluonClient())
+                .storeObject("task", new Task("write", 1), StorageWhere.DEVICE, SyncFlag.OBJECT_WRITE_THROUGH);
+        waitUntil("store failed", () -> task.getState() == State.FAILED);
+        Throwable storeFailure = task.getException();
+
+        onFx(() -> task.get().priority.set(5));
+        waitUntil("field write failed", () -> task.getException() != storeFailure);
+        assertEquals(State.FAILED, task.getState());
     }
 
     @Test

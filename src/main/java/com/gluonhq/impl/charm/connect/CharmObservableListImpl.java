@@ -158,7 +158,7 @@ public class CharmObservableListImpl<E> extends BaseCharmObservableList<E> imple
             if (isObjectWriteThrough()) {
                 dataSkel.untrack();
             }
-            if (isListWriteThrough()) {
+            if (isListWriteThrough() && synchronizer != null) {
                 synchronizer.storeList(this);
             }
         }

@@ -86,6 +86,10 @@ public class DeviceListSynchronizer<E> implements ListSynchronizer<E> {
                 deviceStorage.storeField(objectIdentifier, fieldName, jsonObject.get(fieldName));
             } catch (IOException e) {
                 e.printStackTrace();
+                list.runLater(() -> {
+                    list.setState(CharmObservable.State.FAILED);
+                    list.setException(e);
+                });
             }
         } else {
             LOG.log(Level.WARNING, "Trying to synchronize field on device, but local device storage was not correctly initialized.");

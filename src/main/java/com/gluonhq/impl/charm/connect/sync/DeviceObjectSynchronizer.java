@@ -150,6 +150,12 @@ public class DeviceObjectSynchronizer<T> implements ObjectSynchronizer<T> {
 
     @Override
     public void storeField(CharmObservableObjectImpl<T> object, String fieldName) {
+        if (deviceStorage == null) {
+            LOG.log(Level.WARNING, "Trying to store field on device, but local device storage was not correctly initialized.");
+            object.setState(CharmObservable.State.FAILED);
+            object.setException(new RuntimeException("Trying to store field on device, but local device storage was not correctly initialized."));
+            return;
+        }
         JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
         object.getMetadata().addToJson(jsonObjectBuilder, fieldName, object.get());
         JsonObject jsonObject = jsonObjectBuilder.build();
@@ -157,6 +163,10 @@ public class DeviceObjectSynchronizer<T> implements ObjectSynchronizer<T> {
             deviceStorage.storeField(object.getIdentifier(), fieldName, jsonObject.get(fieldName));
         } catch (IOException e) {
             e.printStackTrace();
+            object.runLater(() -> {
+                object.setState(CharmObservable.State.FAILED);
+                object.setException(e);
+            });
         }
     }
 
