@@ -16,7 +16,7 @@ public class NetworkLogger {
         return instance.logger;
     }
 
-    public static void initialize() {
+    public static synchronized void initialize() {
         if ( instance == null ) {
             instance = new NetworkLogger();
         }

@@ -67,7 +67,7 @@ public class GlistenAuthenticationView extends View implements AuthenticationVie
 
             final String imageName = getImageName(loginType);
             if (imageName != null) {
-                image = new Image(GlistenAuthenticationView.class.getResourceAsStream(imageName));
+                image = new Image(GlistenAuthenticationView.class.getResource(imageName).toExternalForm());
                 imageCache.put(loginType, image);
             }
         }
