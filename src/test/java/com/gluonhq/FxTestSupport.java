@@ -106,8 +106,13 @@ public final class FxTestSupport {
      * and a mouse there picks it or a node inside it, as JavaFX picks: a node covered or clipped there is not clicked.
      */
     public static void click(Node node) throws Exception {
-        waitUntil("the node picked at its centre", () -> {
-            for (Node picked = node.getScene() == null ? null : pick(node.getScene().getRoot(), centre(node));
+        click(node, 0.5);
+    }
+
+    /** Clicks the node as {@link #click(Node)} does, at the fraction of its width from its left, halfway down. */
+    public static void click(Node node, double across) throws Exception {
+        waitUntil("the node picked at the point", () -> {
+            for (Node picked = node.getScene() == null ? null : pick(node.getScene().getRoot(), point(node, across));
                     picked != null; picked = picked.getParent()) {
                 if (picked == node) {
                     return true;
@@ -116,7 +121,7 @@ public final class FxTestSupport {
             return false;
         });
         onFx(() -> {
-            Point2D scene = centre(node);
+            Point2D scene = point(node, across);
             Point2D screen = node.getScene().getRoot().localToScreen(scene);
             Node target = pick(node.getScene().getRoot(), scene);
             for (EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED)) {
@@ -127,9 +132,9 @@ public final class FxTestSupport {
         });
     }
 
-    private static Point2D centre(Node node) {
+    private static Point2D point(Node node, double across) {
         Bounds bounds = node.getLayoutBounds();
-        return node.localToScene(bounds.getCenterX(), bounds.getCenterY());
+        return node.localToScene(bounds.getMinX() + across * bounds.getWidth(), bounds.getCenterY());
     }
 
     /** The node that a mouse at the scene point picks: the top-most shown, not mouse-transparent one, within its clips. */

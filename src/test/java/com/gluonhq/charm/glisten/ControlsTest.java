@@ -77,6 +77,7 @@ public class ControlsTest {
         assertSame(image, onFx(() -> ((Avatar) chip.lookup(".avatar")).getImage()));
         waitUntil("CSS graphic applied", () -> styled.getGraphic() != null && styled.lookup(".avatar") != null);
         assertEquals(IMAGE_URL, onFx(() -> ((Avatar) styled.lookup(".avatar")).getImage().getUrl()));
+        assertTrue(onFx(() -> styled.prefHeight(-1) >= styled.lookup(".avatar").prefHeight(-1)), "a chip is as high as its avatar");
 
         Node cross = onFx(() -> chip.lookup(".cross"));
         waitUntil("delete button laid out", () -> cross.getLayoutBounds().getWidth() > 0);
@@ -200,6 +201,15 @@ public class ControlsTest {
         onFx(() -> group.setSelectionType(SelectionMode.MULTIPLE));
         click(a);
         assertEquals(List.of(true, true), List.of(a.isSelected(), b.isSelected()));
+
+        onFx(() -> {
+            group.setSelectionType(SelectionMode.SINGLE);
+            group.getToggles().setAll(a, b); // a replace that keeps both toggles
+            group.getToggles().remove(a);
+            a.setSelected(false);
+            a.setSelected(true);
+        });
+        assertTrue(b.isSelected(), "a toggle removed after a replace no longer takes part");
     }
 
     @Test
@@ -231,6 +241,10 @@ public class ControlsTest {
         click(thumb);
         assertFalse(toggleSwitch.isSelected());
         waitUntil("thumb moved back", () -> thumb.getTranslateX() == 0);
+        click(track, 0.75);
+        assertTrue(toggleSwitch.isSelected(), "the track's right half switches on");
+        click(track, 0.25);
+        assertFalse(toggleSwitch.isSelected(), "the track's left half switches off");
     }
 
     @Test

@@ -262,6 +262,7 @@ public class Chip extends Control {
             String newUrl = super.get();
             if (newUrl == null) {
                 ((StyleableProperty)graphicProperty()).applyStyle(currentOrigin, null);
+                return;
                 
             } else {
                 Image image = graphicProperty().get();

@@ -33,6 +33,9 @@ public class ToggleButtonGroup extends Control {
             while (change.next()) {
                 if (change.wasAdded()) {
                     for (ToggleButton toggle : change.getAddedSubList()) {
+                        if (toggleListeners.containsKey(toggle)) {
+                            continue; // already in the group, with its listener
+                        }
                         ToggleSelectionListener listener = new ToggleSelectionListener(toggle);
                         toggleListeners.put(toggle, listener);
                         toggle.selectedProperty().addListener(listener);
@@ -40,6 +43,9 @@ public class ToggleButtonGroup extends Control {
                 }
                 if (change.wasRemoved()) {
                     for (ToggleButton toggle : change.getRemoved()) {
+                        if (getToggles().contains(toggle)) {
+                            continue; // still in the group: it keeps its listener
+                        }
                         ToggleSelectionListener listener = toggleListeners.get(toggle);
                         toggle.selectedProperty().removeListener(listener);
                         toggleListeners.remove(toggle);

@@ -5,7 +5,6 @@ import com.gluonhq.charm.glisten.control.Chip;
 
 import java.util.List;
 
-import javafx.beans.value.ObservableValue;
 import javafx.css.CssMetaData;
 import javafx.css.Styleable;
 import javafx.event.ActionEvent;
@@ -47,8 +46,8 @@ public class ChipSkin extends SkinBase<Chip> {
 				handler.handle(new ActionEvent(getSkinnable(),null));
 		});
 		
-		chip.deletableProperty().addListener((ObservableValue<? extends Boolean> ov, Boolean t, Boolean t1) -> {
-			if(t1){
+		registerChangeListener(chip.deletableProperty(), ov -> {
+			if(chip.isDeletable()){
 				getChildren().add(container);
 			}else{
 				getChildren().remove(container);
@@ -57,7 +56,8 @@ public class ChipSkin extends SkinBase<Chip> {
 		});
 		
 		
-		chip.graphicProperty().addListener((ObservableValue<? extends Image> ov, Image t, Image t1) -> {
+		registerChangeListener(chip.graphicProperty(), ov -> {
+			Image t1 = chip.getGraphic();
 			if(t1!=null){
 				avatar.setImage(t1);
 				if(!getChildren().contains(avatar))
@@ -123,6 +123,8 @@ public class ChipSkin extends SkinBase<Chip> {
 			w = leftInset + label.prefWidth(-1) + rightInset;
 		} else if (c.isDeletable() && c.getGraphic() == null) {
 			w = leftInset + label.prefWidth(-1) + container.prefWidth(-1) + rightInset;
+		} else if (!c.isDeletable()) {
+			w = leftInset + avatar.prefWidth(-1) + label.prefWidth(-1) + rightInset;
 		} else{
 			w = leftInset + avatar.prefWidth(-1) + label.prefWidth(-1) + container.prefWidth(-1) + rightInset;
 		}
@@ -150,6 +152,10 @@ public class ChipSkin extends SkinBase<Chip> {
 			softHeight = avatar.prefHeight(-1);
 			h = Math.max(softHeight, h);
 		}	
+		else if (c.getGraphic() != null) {
+			softHeight = avatar.prefHeight(-1);
+			h = Math.max(softHeight, h);
+		}
 		h = topInset + h + bottomInset;
 
 		return h;

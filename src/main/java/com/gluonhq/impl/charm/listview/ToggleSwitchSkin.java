@@ -39,7 +39,7 @@ public class ToggleSwitchSkin extends SkinBase<ToggleButton> {
 
         track.getStyleClass().setAll("track");    
         track.setOnMouseReleased((MouseEvent e) -> {
-            toggleButton.setSelected(e.getX() >= toggleButton.getPrefWidth() / 2);
+            toggleButton.setSelected(e.getX() >= track.getWidth() / 2);
         });
         
         getChildren().clear();
