@@ -95,10 +95,10 @@ public class ProgressBarSkin extends SkinBase<ProgressBar> {
             barSecond.setEndY(y);
 
             if (!indeterminate) {
-                int dx = (int) (trackLength - snappedLeftInset() - snappedRightInset()) << 1;
+                int dx = (int) trackLength << 1;
                 double progress = Math.min(1, Math.max(0, getSkinnable().getProgress()));
                 double barLength = (dx * progress) / 2;
-                barFirst.setEndX(barLength);
+                barFirst.setEndX(x + barLength);
             } 
 
             if (indeterminate) {
@@ -107,6 +107,9 @@ public class ProgressBarSkin extends SkinBase<ProgressBar> {
                 double twoThirds = (2.0 * trackLength / 3.0);
                 double fourFifths = (4.0 * trackLength / 5.0);
                 
+                if (timeline != null) {
+                    timeline.stop();
+                }
                 timeline = new Timeline(new KeyFrame[]{
                         new KeyFrame(Duration.ZERO, new KeyValue[] {
                             new KeyValue(barFirst.startXProperty(), 0, Interpolator.LINEAR),

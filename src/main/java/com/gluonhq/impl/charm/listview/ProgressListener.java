@@ -15,10 +15,10 @@ final class ProgressListener implements ChangeListener {
     public final void changed(ObservableValue ov, Object t, Object t1) {
         Number value = (Number) t1;
         if (!skin.indeterminate) {
-            int index = (int) (skin.trackLength - skin.getSkinnable().snappedLeftInset() - skin.getSkinnable().snappedRightInset()) << 1;
+            int index = (int) skin.trackLength << 1;
             double progress = Math.min(1, Math.max(0, value.doubleValue()));
             double barLength = (index * progress) / 2;
-            skin.barFirst.setEndX(barLength);
+            skin.barFirst.setEndX(skin.track.getStartX() + barLength);
         }
     }
 
