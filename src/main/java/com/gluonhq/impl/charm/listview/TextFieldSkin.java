@@ -75,9 +75,7 @@ public class TextFieldSkin extends SkinBase<TextField> {
             if (innerField.promptTextProperty().isBound()) {
                 innerField.promptTextProperty().unbind();
             }
-            if (innerField.textProperty().isBound()) {
-                innerField.textProperty().unbindBidirectional(textField.textProperty());
-            }
+            innerField.textProperty().unbindBidirectional(textField.textProperty());
         }
         innerField = new javafx.scene.control.TextField(textField.getText());
         innerField.promptTextProperty().bind(textField.promptTextProperty());
@@ -100,6 +98,8 @@ public class TextFieldSkin extends SkinBase<TextField> {
             counterLabel.getStyleClass().setAll("counter");
             counterLabel.textProperty().bind(innerField.lengthProperty().asString().concat("/").concat(textField.maxLengthProperty()));
             getChildren().add(counterLabel);
+        } else {
+            counterLabel = null;
         }
 
         if(!textField.getFloatText().isEmpty()) {
@@ -145,6 +145,8 @@ public class TextFieldSkin extends SkinBase<TextField> {
                 }
             });
             getChildren().add(floatLabel);
+        } else {
+            floatLabel = null;
         }
     }
 }
