@@ -56,7 +56,7 @@ public class DropdownButton extends Control {
     private final ObjectProperty<MenuItem> selectedItem = new SimpleObjectProperty<MenuItem>(this, "selectedItem") {
         @Override
         protected final void invalidated() {
-            if (!items.contains(get())) {
+            if (get() != null && !items.contains(get())) {
                 throw new RuntimeException("MenuItem must exist in the items collection");
             }
         }

@@ -99,7 +99,7 @@ public class DropdownButtonSkin extends SkinBase<DropdownButton> {
 	}
 
 	final void showSelectedItem(MenuItem selectedItem) {
-		selectedLabel.setText(selectedItem.getText());
+		selectedLabel.setText(selectedItem == null ? "" : selectedItem.getText());
 	}
 
 	@Override
