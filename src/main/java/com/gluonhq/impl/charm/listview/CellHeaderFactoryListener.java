@@ -22,7 +22,7 @@ final class CellHeaderFactoryListener implements ChangeListener {
         skin.listView.setCellFactory(new CellFactory(skin, view));
         skin.headerCell = (CharmListCell)((Callback)newValue).call(view);
         view.requestLayout();
-        skin.updateHeaderCell(skin.firstVisibleIndex.get());
+        skin.updateHeaderCell(skin.headerIndex.get());
     }
 
     public static ChangeListener create(CharmListViewSkin skin, CharmListView view) {

@@ -46,7 +46,7 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
 
     final BooleanProperty floatingHeaderShown = new SimpleBooleanProperty();
 
-    private final IntegerProperty headerIndex = new SimpleIntegerProperty(-1);
+    final IntegerProperty headerIndex = new SimpleIntegerProperty(-1);
 
     private final BooleanProperty currentIsHeader = new SimpleBooleanProperty();
 
@@ -266,7 +266,7 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
         skin.listView.setCellFactory(new CellFactory(skin, view));
         skin.headerCell = (CharmListCell) newValue.call(view);
         view.requestLayout();
-        skin.updateHeaderCell(skin.firstVisibleIndex.get());
+        skin.updateHeaderCell(skin.headerIndex.get());
     }
 
     static void access$8300(CharmListViewSkin skin, ObservableValue observable, Node oldValue, Node newValue) {
