@@ -39,7 +39,7 @@ public class DropdownButton extends Control {
     }
 
     /**
-     * The selected menu item, which must be one of the items
+     * The selected menu item, which must be one of the items, or null for none
      */
     public final ObjectProperty<MenuItem> selectedItemProperty() {
         return selectedItem;
