@@ -177,8 +177,9 @@ public class DeviceStorageTest {
     void writeThroughWithoutPrivateStorageFails() throws Exception {
         Path file = Files.createFile(storage.resolve("file"));
         System.setProperty(Platform.PRIVATE_STORAGE, file.resolve("storage").toString());
-        CharmObservableObject<Task> task = new StorageService(new GluonClient())
-                .storeObject("task", new Task("write", 1), StorageWhere.DEVICE, SyncFlag.OBJECT_WRITE_THROUGH);
+        // called on the JavaFX thread, as an application calls it
+        CharmObservableObject<Task> task = onFx(() -> new StorageService(new GluonClient())
+                .storeObject("task", new Task("write", 1), StorageWhere.DEVICE, SyncFlag.OBJECT_WRITE_THROUGH));
         waitUntil("store failed", () -> task.getState() == State.FAILED);
         Throwable storeFailure = task.getException();
 

@@ -42,8 +42,10 @@ public class DeviceListSynchronizer<E> implements ListSynchronizer<E> {
             thread.start();
         } else {
             LOG.log(Level.WARNING, "Trying to synchronize object on device, but local device storage was not correctly initialized.");
-            list.setState(CharmObservable.State.FAILED);
-            list.setException(new RuntimeException("Trying to synchronize object on device, but local device storage was not correctly initialized."));
+            list.runLater(() -> {
+                list.setState(CharmObservable.State.FAILED);
+                list.setException(new RuntimeException("Trying to synchronize object on device, but local device storage was not correctly initialized."));
+            });
         }
     }
 
@@ -70,8 +72,10 @@ public class DeviceListSynchronizer<E> implements ListSynchronizer<E> {
             thread.start();
         } else {
             LOG.log(Level.WARNING, "Trying to retrieve list on device, but local device storage was not correctly initialized.");
-            list.setState(CharmObservable.State.FAILED);
-            list.setException(new RuntimeException("Trying to retrieve list on device, but local device storage was not correctly initialized."));
+            list.runLater(() -> {
+                list.setState(CharmObservable.State.FAILED);
+                list.setException(new RuntimeException("Trying to retrieve list on device, but local device storage was not correctly initialized."));
+            });
         }
     }
 

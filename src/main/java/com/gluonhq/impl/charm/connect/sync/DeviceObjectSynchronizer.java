@@ -46,8 +46,10 @@ public class DeviceObjectSynchronizer<T> implements ObjectSynchronizer<T> {
             thread.start();
         } else {
             LOG.log(Level.WARNING, "Trying to store object on device, but local device storage was not correctly initialized.");
-            object.setState(CharmObservable.State.FAILED);
-            object.setException(new RuntimeException("Trying to store object on device, but local device storage was not correctly initialized."));
+            object.runLater(() -> {
+                object.setState(CharmObservable.State.FAILED);
+                object.setException(new RuntimeException("Trying to store object on device, but local device storage was not correctly initialized."));
+            });
         }
 
     }
@@ -76,8 +78,10 @@ public class DeviceObjectSynchronizer<T> implements ObjectSynchronizer<T> {
             thread.start();
         } else {
             LOG.log(Level.WARNING, "Trying to update object on device, but local device storage was not correctly initialized.");
-            object.setState(CharmObservable.State.FAILED);
-            object.setException(new RuntimeException("Trying to update object on device, but local device storage was not correctly initialized."));
+            object.runLater(() -> {
+                object.setState(CharmObservable.State.FAILED);
+                object.setException(new RuntimeException("Trying to update object on device, but local device storage was not correctly initialized."));
+            });
         }
 
     }
@@ -111,8 +115,10 @@ public class DeviceObjectSynchronizer<T> implements ObjectSynchronizer<T> {
             thread.start();
         } else {
             LOG.log(Level.WARNING, "Trying to retrieve object from device, but local device storage was not correctly initialized.");
-            object.setState(CharmObservable.State.FAILED);
-            object.setException(new RuntimeException("Trying to retrieve object from device, but local device storage was not correctly initialized."));
+            object.runLater(() -> {
+                object.setState(CharmObservable.State.FAILED);
+                object.setException(new RuntimeException("Trying to retrieve object from device, but local device storage was not correctly initialized."));
+            });
         }
 
     }
@@ -142,8 +148,10 @@ public class DeviceObjectSynchronizer<T> implements ObjectSynchronizer<T> {
             thread.start();
         } else {
             LOG.log(Level.WARNING, "Trying to delete object from device, but local device storage was not correctly initialized.");
-            object.setState(CharmObservable.State.FAILED);
-            object.setException(new RuntimeException("Trying to delete object from device, but local device storage was not correctly initialized."));
+            object.runLater(() -> {
+                object.setState(CharmObservable.State.FAILED);
+                object.setException(new RuntimeException("Trying to delete object from device, but local device storage was not correctly initialized."));
+            });
         }
 
     }
@@ -152,8 +160,10 @@ public class DeviceObjectSynchronizer<T> implements ObjectSynchronizer<T> {
     public void storeField(CharmObservableObjectImpl<T> object, String fieldName) {
         if (deviceStorage == null) {
             LOG.log(Level.WARNING, "Trying to store field on device, but local device storage was not correctly initialized.");
-            object.setState(CharmObservable.State.FAILED);
-            object.setException(new RuntimeException("Trying to store field on device, but local device storage was not correctly initialized."));
+            object.runLater(() -> {
+                object.setState(CharmObservable.State.FAILED);
+                object.setException(new RuntimeException("Trying to store field on device, but local device storage was not correctly initialized."));
+            });
             return;
         }
         JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
