@@ -18,7 +18,7 @@ final class CellFactoryListener implements ChangeListener {
 
     @Override
     public final void changed(ObservableValue value, Object oldValue, Object newValue) {
-        CharmListViewSkin.access$8100(owner, control, value, (Callback) oldValue, (Callback) newValue);
+        CharmListViewSkin.cellFactoryChanged(owner, control, value, (Callback) oldValue, (Callback) newValue);
     }
 
     public static ChangeListener create(CharmListViewSkin skin, CharmListView ctl) {

@@ -214,70 +214,70 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
         listView.scrollTo(index);
     }
 
-    static CharmListCell access$7200(CharmListViewSkin skin, boolean fromView) {
+    static CharmListCell createHeaderCell(CharmListViewSkin skin, boolean fromView) {
         return skin.createHeaderCell(fromView);
     }
 
-    static void access$7300(CharmListViewSkin skin, ListChangeListener.Change change) {
+    static void headersChanged(CharmListViewSkin skin, ListChangeListener.Change change) {
         skin.resetState();
         skin.reloadHeaders();
     }
 
-    static void access$7400(CharmListViewSkin skin, ObservableValue observable, Number oldValue, Number newValue) {
+    static void headerIndexChanged(CharmListViewSkin skin, ObservableValue observable, Number oldValue, Number newValue) {
         if (newValue.intValue() >= 0) {
             skin.updateHeaderCell(newValue.intValue());
         }
     }
 
-    static void access$7500(CharmListViewSkin skin, PseudoClass pseudoClass, ObservableValue observable, Number oldValue, Number newValue) {
+    static void floatingHeaderMoved(CharmListViewSkin skin, PseudoClass pseudoClass, ObservableValue observable, Number oldValue, Number newValue) {
         skin.floatingHeader.pseudoClassStateChanged(pseudoClass, newValue.doubleValue() < 0.0);
     }
 
-    static Double access$7600(CharmListViewSkin skin) {
+    static Double viewportWidth(CharmListViewSkin skin) {
         return skin.listView.getWidth() - skin.scrollBarWidth.get() - skin.listView.getPadding().getLeft() - skin.listView.getPadding().getRight();
     }
 
-    static void access$7700(CharmListViewSkin skin, ObservableValue observable, ObservableList oldValue, ObservableList newValue) {
+    static void itemsChanged(CharmListViewSkin skin, ObservableValue observable, ObservableList oldValue, ObservableList newValue) {
         skin.resetState();
         skin.reloadHeaders();
     }
 
-    static void access$7800(CharmListViewSkin skin, ObservableValue observable, Function oldValue, Function newValue) {
+    static void headersFunctionChanged(CharmListViewSkin skin, ObservableValue observable, Function oldValue, Function newValue) {
         skin.resetState();
         skin.reloadHeaders();
     }
 
-    static void access$7900(CharmListViewSkin skin, ObservableValue observable, Comparator oldValue, Comparator newValue) {
+    static void comparatorChanged(CharmListViewSkin skin, ObservableValue observable, Comparator oldValue, Comparator newValue) {
         skin.resetState();
         skin.reloadHeaders();
     }
 
-    static void access$8000(CharmListViewSkin skin, ObservableValue observable, Comparator oldValue, Comparator newValue) {
+    static void headerComparatorChanged(CharmListViewSkin skin, ObservableValue observable, Comparator oldValue, Comparator newValue) {
         skin.resetState();
         skin.reloadHeaders();
     }
 
-    static void access$8100(CharmListViewSkin skin, CharmListView view, ObservableValue observable, Callback oldValue, Callback newValue) {
+    static void cellFactoryChanged(CharmListViewSkin skin, CharmListView view, ObservableValue observable, Callback oldValue, Callback newValue) {
         skin.listView.setCellFactory(new CellFactory(skin, view));
         view.requestLayout();
     }
 
-    static void access$8200(CharmListViewSkin skin, CharmListView view, ObservableValue observable, Callback oldValue, Callback newValue) {
+    static void headerCellFactoryChanged(CharmListViewSkin skin, CharmListView view, ObservableValue observable, Callback oldValue, Callback newValue) {
         skin.listView.setCellFactory(new CellFactory(skin, view));
         skin.headerCell = (CharmListCell) newValue.call(view);
         view.requestLayout();
         skin.updateHeaderCell(skin.headerIndex.get());
     }
 
-    static void access$8300(CharmListViewSkin skin, ObservableValue observable, Node oldValue, Node newValue) {
+    static void placeholderChanged(CharmListViewSkin skin, ObservableValue observable, Node oldValue, Node newValue) {
         skin.listView.setPlaceholder(newValue);
     }
 
-    static void access$8400(CharmListViewSkin skin, MouseEvent event) {
+    static void mousePressed(CharmListViewSkin skin, MouseEvent event) {
         skin.pressedScreenY = event.getScreenY();
     }
 
-    static void access$8500(CharmListViewSkin skin, MouseEvent event) {
+    static void mouseEventFiltered(CharmListViewSkin skin, MouseEvent event) {
         if (event.getEventType().equals(MouseEvent.MOUSE_RELEASED) || event.getEventType().equals(MouseEvent.MOUSE_CLICKED)) {
             if (skin.pressedScreenY != -1 && Math.abs(event.getScreenY() - skin.pressedScreenY) >= 10) {
                 event.consume();

@@ -13,7 +13,7 @@ final class ComparatorChangeListener implements ChangeListener
   @Override
   public final void changed(ObservableValue value, Object oldValue, Object newValue)
   {
-    CharmListViewSkin.access$8000(owner, value, (Comparator)oldValue, (Comparator)newValue);
+    CharmListViewSkin.headerComparatorChanged(owner, value, (Comparator)oldValue, (Comparator)newValue);
   }
   
   public static ChangeListener create(CharmListViewSkin skin)

@@ -26,7 +26,7 @@ final class FactoryCell extends ListCell {
                     if(((CharmListView)owner.skin.getSkinnable()).getHeaderCellFactory() != null) {
                         headerCell = (CharmListCell) ((CharmListView)owner.skin.getSkinnable()).getHeaderCellFactory().call(owner.view);
                     } else {
-                        headerCell = CharmListViewSkin.access$7200(owner.skin, true);
+                        headerCell = CharmListViewSkin.createHeaderCell(owner.skin, true);
                     }
                 }
                 currentCell = headerCell;
@@ -39,7 +39,7 @@ final class FactoryCell extends ListCell {
                     if(((CharmListView)owner.skin.getSkinnable()).getCellFactory() != null) {
                         regularCell = (CharmListCell) ((CharmListView)owner.skin.getSkinnable()).getCellFactory().call(owner.view);
                     } else {
-                        regularCell = CharmListViewSkin.access$7200(owner.skin, false);
+                        regularCell = CharmListViewSkin.createHeaderCell(owner.skin, false);
                     }
                 }
                 currentCell = regularCell;

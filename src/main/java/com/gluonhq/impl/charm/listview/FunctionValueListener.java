@@ -15,7 +15,7 @@ final class FunctionValueListener implements ChangeListener {
 
     @Override
     public final void changed(ObservableValue value, Object oldValue, Object newValue) {
-        CharmListViewSkin.access$7800(owner, value, (Function) oldValue, (Function) newValue);
+        CharmListViewSkin.headersFunctionChanged(owner, value, (Function) oldValue, (Function) newValue);
     }
 
     public static ChangeListener create(CharmListViewSkin skin) {

@@ -14,7 +14,7 @@ final class ListValueListener implements ChangeListener {
 
     @Override
     public final void changed(ObservableValue value, Object oldValue, Object newValue) {
-        CharmListViewSkin.access$7700(owner, value, (ObservableList) oldValue, (ObservableList) newValue);
+        CharmListViewSkin.itemsChanged(owner, value, (ObservableList) oldValue, (ObservableList) newValue);
     }
 
     public static ChangeListener create(CharmListViewSkin skin) {

@@ -13,7 +13,7 @@ final class ObservableInvalidationListener implements InvalidationListener {
 
     @Override
     public final void invalidated(Observable observable) {
-        SkinListener.access$3000(owner, observable);
+        SkinListener.scrollValueInvalidated(owner, observable);
     }
 
     public static InvalidationListener create(SkinListener skinListener) {

@@ -25,7 +25,7 @@ final class SkinListener implements InvalidationListener {
         }
     }
 
-    static void access$3000(SkinListener listener, Observable observable) {
+    static void scrollValueInvalidated(SkinListener listener, Observable observable) {
         listener.skin.floatingHeaderShown.set(listener.skin.updateFloatingHeader());
     }
 }

@@ -15,7 +15,7 @@ final class SortComparatorListener implements ChangeListener {
 
     @Override
     public final void changed(ObservableValue value, Object oldValue, Object newValue) {
-        CharmListViewSkin.access$7900(owner, value, (Comparator) oldValue, (Comparator) newValue);
+        CharmListViewSkin.comparatorChanged(owner, value, (Comparator) oldValue, (Comparator) newValue);
     }
 
     public static ChangeListener create(CharmListViewSkin skin) {
