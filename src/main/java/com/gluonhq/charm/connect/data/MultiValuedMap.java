@@ -16,14 +16,14 @@ public class MultiValuedMap<K, V> extends HashMap<K, List<V>> {
     }
 
     public List<V> putSingle(K key, V value) {
-        List<V> l = super.get(key);
-        if (l == null) {
-            l = new LinkedList<>();
-            super.put(key, l);
+        List<V> list = super.get(key);
+        if (list == null) {
+            list = new LinkedList<>();
+            super.put(key, list);
         }
-        l.add(value);
+        list.add(value);
 
-        return l;
+        return list;
     }
 
     public void putMap(Map<K, V> map) {

@@ -8,6 +8,6 @@ public interface AuthenticationView {
 
     public void setGluonClient(GluonClient gluonClient);
     public void addLoginMethod(LoginMethod loginMethod);
-    public void authenticate(Consumer<String> accessToken);
+    public void authenticate(Consumer<String> contentConsumer);
 
 }

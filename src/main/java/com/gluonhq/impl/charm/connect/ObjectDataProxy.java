@@ -6,8 +6,8 @@ public class ObjectDataProxy<T> extends DataSkel<T, CharmObservableImpl<T>> {
 
     private final T value;
 
-    public ObjectDataProxy(T val) {
-        this.value = val;
+    public ObjectDataProxy(T value) {
+        this.value = value;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class CellFactoryListener implements ChangeListener {
     private final CharmListViewSkin owner;
     private final CharmListView control;
 
-    private CellFactoryListener(CharmListViewSkin owner, CharmListView ctl) {
+    private CellFactoryListener(CharmListViewSkin owner, CharmListView view) {
         this.owner = owner;
-        control = ctl;
+        control = view;
     }
 
     @Override
@@ -21,7 +21,7 @@ final class CellFactoryListener implements ChangeListener {
         CharmListViewSkin.cellFactoryChanged(owner, control, value, (Callback) oldValue, (Callback) newValue);
     }
 
-    public static ChangeListener create(CharmListViewSkin skin, CharmListView ctl) {
-        return new CellFactoryListener(skin, ctl);
+    public static ChangeListener create(CharmListViewSkin skin, CharmListView view) {
+        return new CellFactoryListener(skin, view);
     }
 }

@@ -72,7 +72,7 @@ public class DropdownButtonSkin extends SkinBase<DropdownButton> {
 			showSelectedItem(db.getSelectedItem());
 		}
 
-		db.selectedItemProperty().addListener((ObservableValue<? extends MenuItem> ov, MenuItem t, MenuItem t1) -> {
+		db.selectedItemProperty().addListener((ObservableValue<? extends MenuItem> observable, MenuItem oldItem, MenuItem newItem) -> {
 			showSelectedItem(db.getSelectedItem());
 		});
 

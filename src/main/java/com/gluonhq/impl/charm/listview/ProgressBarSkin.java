@@ -95,9 +95,9 @@ public class ProgressBarSkin extends SkinBase<ProgressBar> {
             barSecond.setEndY(y);
 
             if (!indeterminate) {
-                int dx = (int) trackLength << 1;
+                int doubledLength = (int) trackLength << 1;
                 double progress = Math.min(1, Math.max(0, getSkinnable().getProgress()));
-                double barLength = (dx * progress) / 2;
+                double barLength = (doubledLength * progress) / 2;
                 barFirst.setEndX(x + barLength);
             } 
 

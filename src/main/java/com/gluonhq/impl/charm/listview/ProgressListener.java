@@ -12,12 +12,12 @@ final class ProgressListener implements ChangeListener {
     }
 
     @Override
-    public final void changed(ObservableValue ov, Object t, Object t1) {
-        Number value = (Number) t1;
+    public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
+        Number value = (Number) newValue;
         if (!skin.indeterminate) {
-            int index = (int) skin.trackLength << 1;
+            int doubledLength = (int) skin.trackLength << 1;
             double progress = Math.min(1, Math.max(0, value.doubleValue()));
-            double barLength = (index * progress) / 2;
+            double barLength = (doubledLength * progress) / 2;
             skin.barFirst.setEndX(skin.track.getStartX() + barLength);
         }
     }

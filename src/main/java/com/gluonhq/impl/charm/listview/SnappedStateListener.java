@@ -9,17 +9,17 @@ final class SnappedStateListener implements ChangeListener {
     private final CharmListViewSkin skin;
     private final PseudoClass pseudoClass;
 
-    private SnappedStateListener(CharmListViewSkin skin, PseudoClass ps) {
+    private SnappedStateListener(CharmListViewSkin skin, PseudoClass pseudoClass) {
         this.skin = skin;
-        this.pseudoClass = ps;
+        this.pseudoClass = pseudoClass;
     }
 
     @Override
-    public final void changed(ObservableValue o, Object vold, Object vnew) {
-        skin.floatingHeader.pseudoClassStateChanged(pseudoClass, ((Number)vnew).doubleValue() < 0.0);
+    public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
+        skin.floatingHeader.pseudoClassStateChanged(pseudoClass, ((Number)newValue).doubleValue() < 0.0);
     }
 
-    public static ChangeListener create(CharmListViewSkin skin, PseudoClass ps) {
-        return new SnappedStateListener(skin, ps);
+    public static ChangeListener create(CharmListViewSkin skin, PseudoClass pseudoClass) {
+        return new SnappedStateListener(skin, pseudoClass);
     }
 }

@@ -78,7 +78,7 @@ public class SpinnerSkin extends SkinBase<ProgressIndicator> {
 
         getSkinnable().indeterminateProperty().addListener(new ChangeListener<Boolean>() {
             @Override
-            public void changed(ObservableValue<? extends Boolean> value, Boolean wasInd, Boolean isInd) {
+            public void changed(ObservableValue<? extends Boolean> value, Boolean wasIndeterminate, Boolean isIndeterminate) {
                 if (spinTimeline != null) {
                     spinTimeline.stop();
                 }
@@ -121,22 +121,22 @@ public class SpinnerSkin extends SkinBase<ProgressIndicator> {
         }
 
         ObservableList<KeyFrame> keyFrames = FXCollections.observableArrayList();
-        for(int i2 = 0; i2 <= 3; i2++) {
-            int angle2 = -(i2 * 450);
-            double speedStartMod = 1.4d * i2;
+        for(int i = 0; i <= 3; i++) {
+            int angle = -(i * 450);
+            double speedStartMod = 1.4d * i;
             ObservableList<KeyFrame> keyFramesRotate = FXCollections.observableArrayList(
                     new KeyFrame(Duration.seconds(speedStartMod), new KeyValue[] { 
                     new KeyValue(arc.lengthProperty(), -5), 
-                    new KeyValue(arc.startAngleProperty(),angle2 -=45) }),
+                    new KeyValue(arc.startAngleProperty(),angle -=45) }),
                     new KeyFrame(Duration.seconds(speedStartMod + 0.4), new KeyValue[] { 
                     new KeyValue(arc.lengthProperty(), -250), 
-                    new KeyValue(arc.startAngleProperty(), angle2 -=45) }),
+                    new KeyValue(arc.startAngleProperty(), angle -=45) }),
                     new KeyFrame(Duration.seconds(speedStartMod + 0.7), new KeyValue[] { 
                     new KeyValue(arc.lengthProperty(), -250), 
-                    new KeyValue(arc.startAngleProperty(), angle2 -=45) }),
+                    new KeyValue(arc.startAngleProperty(), angle -=45) }),
                     new KeyFrame(Duration.seconds(speedStartMod + 1.1), new KeyValue[] {
                     new KeyValue(arc.lengthProperty(), -5),
-                    new KeyValue(arc.startAngleProperty(), angle2 -=300),
+                    new KeyValue(arc.startAngleProperty(), angle -=300),
                     new KeyValue(arc.strokeProperty(), color.getValue(), Interpolator.EASE_BOTH)
             }));
             keyFrames.addAll(keyFramesRotate);

@@ -114,19 +114,19 @@ public class TextFieldSkin extends SkinBase<TextField> {
                 public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                     if (innerField.getText().isEmpty()) {
                         if (newValue) {
-                            final Label _float = floatLabel;
+                            final Label label = floatLabel;
                             floatTimeline = new Timeline(
                                     new KeyFrame(Duration.ZERO,
-                                            new KeyValue(_float.translateYProperty(), 0),
-                                            new KeyValue(_float.translateXProperty(), 0),
-                                            new KeyValue(_float.scaleXProperty(), 1),
-                                            new KeyValue(_float.scaleYProperty(), 1)
+                                            new KeyValue(label.translateYProperty(), 0),
+                                            new KeyValue(label.translateXProperty(), 0),
+                                            new KeyValue(label.scaleXProperty(), 1),
+                                            new KeyValue(label.scaleYProperty(), 1)
                                     ),
                                     new KeyFrame(floatDuration,
-                                            new KeyValue(_float.translateYProperty(), -(innerField.prefHeight(-1)/2.5 + 7)),
-                                            new KeyValue(_float.translateXProperty(), -(_float.getText().length() * .65 * 2.4)),
-                                            new KeyValue(_float.scaleXProperty(), .65),
-                                            new KeyValue(_float.scaleYProperty(), .65)
+                                            new KeyValue(label.translateYProperty(), -(innerField.prefHeight(-1)/2.5 + 7)),
+                                            new KeyValue(label.translateXProperty(), -(label.getText().length() * .65 * 2.4)),
+                                            new KeyValue(label.scaleXProperty(), .65),
+                                            new KeyValue(label.scaleYProperty(), .65)
                                     )
                             );
                             floatTimeline.play();
@@ -135,11 +135,11 @@ public class TextFieldSkin extends SkinBase<TextField> {
                                 floatTimeline.stop();
                                 floatTimeline = null;
                             }
-                            final Label _float = floatLabel;
-                            _float.setScaleX(1);
-                            _float.setScaleY(1);
-                            _float.setTranslateX(0);
-                            _float.setTranslateY(0);
+                            final Label label = floatLabel;
+                            label.setScaleX(1);
+                            label.setScaleY(1);
+                            label.setTranslateX(0);
+                            label.setTranslateY(0);
                         }
                     }
                 }

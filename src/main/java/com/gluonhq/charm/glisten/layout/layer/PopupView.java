@@ -101,8 +101,8 @@ public class PopupView extends Layer {
         final double prefWidth = scrollPane.prefWidth(-1);
         final double prefHeight = scrollPane.prefHeight(prefWidth);
         scrollPane.resize(prefWidth, prefHeight);
-        Point2D headerXY = HeaderList.computeLocation(ownerNode, scrollPane, isAutoFix(), getVerticalOffset());
-        scrollPane.relocate(headerXY.getX(), headerXY.getY());
+        Point2D location = HeaderList.computeLocation(ownerNode, scrollPane, isAutoFix(), getVerticalOffset());
+        scrollPane.relocate(location.getX(), location.getY());
 
         if (pendingReveal) {
             pendingReveal = false;

@@ -14,7 +14,7 @@ import javax.json.JsonObjectBuilder;
 
 public class DeviceObjectSynchronizer<T> implements ObjectSynchronizer<T> {
 
-    private static final Logger LOG = Logger.getLogger(DeviceListSynchronizer.class.getName());
+    private static final Logger LOG = Logger.getLogger(DeviceObjectSynchronizer.class.getName());
 
     private final DeviceStorage deviceStorage;
 

@@ -4,9 +4,9 @@ import com.gluonhq.impl.charm.connect.CharmObservableListImpl;
 
 public interface ListSynchronizer<E>
 {
-    public void storeList(CharmObservableListImpl<E> destination);
+    public void storeList(CharmObservableListImpl<E> list);
 
-    public void retrieveList(CharmObservableListImpl<E> destination);
+    public void retrieveList(CharmObservableListImpl<E> list);
 
-    public void storeField(CharmObservableListImpl<E> destination, String key, E field, String identifier);
+    public void storeField(CharmObservableListImpl<E> list, String objectIdentifier, E object, String fieldName);
 }

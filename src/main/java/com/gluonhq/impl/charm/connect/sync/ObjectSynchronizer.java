@@ -12,5 +12,5 @@ public interface ObjectSynchronizer<T>
 
     public void deleteObject(CharmObservableObjectImpl<T> object);
 
-    public void storeField(CharmObservableObjectImpl<T> source, String field);
+    public void storeField(CharmObservableObjectImpl<T> object, String fieldName);
 }
