@@ -49,7 +49,7 @@ public class NetworkConnectView extends View {
     @Override
     protected void updateAppBar(AppBar appBar) {
         appBar.setNavIcon(MaterialDesignIcon.ARROW_BACK.button(e -> 
-            MobileApplication.getInstance().switchView("charm/glisten.authentication", ViewStackPolicy.SKIP)));
+            MobileApplication.getInstance().switchView(GlistenAuthenticationView.AUTHENTICATION_VIEW, ViewStackPolicy.SKIP)));
         appBar.setTitleText("Sign In");
     }
 
