@@ -232,14 +232,12 @@ public class Chip extends Control {
                 StringConverter.getInstance()) {
 
             @Override 
-            public StyleableProperty getStyleableProperty(Chip node) {
-                Chip chip = (Chip)node;
+            public StyleableProperty getStyleableProperty(Chip chip) {
                 return chip.imageUrl;
             }
             
             @Override
-            public boolean isSettable(Chip node) {
-                Chip chip = (Chip)node;
+            public boolean isSettable(Chip chip) {
                 return ((chip.graphic.get() == null || !chip.graphic.isBound()));
             }
         };

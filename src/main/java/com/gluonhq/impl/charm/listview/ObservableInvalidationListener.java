@@ -3,7 +3,7 @@ package com.gluonhq.impl.charm.listview;
 import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
 
-// Part of SkinListener
+// Updates the floating header as the list scrolls
 final class ObservableInvalidationListener implements InvalidationListener {
     private final SkinListener owner;
 

@@ -73,7 +73,7 @@ public class ProgressBarSkin extends SkinBase<ProgressBar> {
     }
     
     static Color deriveTrackColor(Color value) {
-        return (Color)value.deriveColor(0, 1.0, 10.0, .25);
+        return value.deriveColor(0, 1.0, 10.0, .25);
     }
 
     @Override protected void layoutChildren(double x, double y, double w, double h) {
@@ -178,17 +178,15 @@ public class ProgressBarSkin extends SkinBase<ProgressBar> {
                     PaintConverter.getInstance(), Paint.valueOf("#3C87EE")) {
 
         @Override
-        public boolean isSettable(ProgressBar styleable) {
-            ProgressBar item = (ProgressBar) styleable;
+        public boolean isSettable(ProgressBar item) {
             final ProgressBarSkin skin = (ProgressBarSkin) item.getSkin();
             return skin.color == null || !skin.color.isBound();
         }
 
         @Override
-        public StyleableProperty<Paint> getStyleableProperty(ProgressBar styleable) {
-            final ProgressBar item = (ProgressBar) styleable;
+        public StyleableProperty<Paint> getStyleableProperty(ProgressBar item) {
             final ProgressBarSkin skin = (ProgressBarSkin) item.getSkin();
-            return (StyleableProperty<Paint>) skin.color;
+            return skin.color;
         }
     };
     private static final List<CssMetaData<? extends Styleable, ?>> styleableMetaData;
