@@ -86,8 +86,8 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
         //Add the floating header only if the header function is provided
         if (view.getHeadersFunction() != null) {
             //cell that renders the content of the floating header
-            if(((CharmListView)getSkinnable()).getHeaderCellFactory() != null) {
-                headerCell = (CharmListCell<T>)((CharmListView)getSkinnable()).getHeaderCellFactory().call(view);
+            if(view.getHeaderCellFactory() != null) {
+                headerCell = view.getHeaderCellFactory().call(view);
             } else {
                 headerCell = createHeaderCell(true);
             }
@@ -203,7 +203,7 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
                         return;
                     }
                     setText(item == null ? "" :
-                            (fromView ? ((CharmListView)CharmListViewSkin.this.getSkinnable()).toString(item) : item.toString()));
+                            (fromView ? view.toString(item) : item.toString()));
                 }
                 setGraphic(null);
             }
