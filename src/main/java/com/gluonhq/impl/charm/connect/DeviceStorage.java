@@ -66,14 +66,13 @@ public class DeviceStorage {
 
     public <T> void storeObject(String identifier, T object, CharmConnectMetadata<T> metadata) throws IOException {
         File file = new File(objectDir, identifier + EXTENSION);
-        JsonGenerator generator = generatorFactory.createGenerator(new BufferedWriter(new FileWriter(file)));
-        try (JsonGenerator generator1 = generator) {
-            generator1.writeStartObject();
+        try (JsonGenerator generator = generatorFactory.createGenerator(new BufferedWriter(new FileWriter(file)))) {
+            generator.writeStartObject();
             JsonObject obj = metadata.serialize(object);
             for (String key : obj.keySet()) {
                 generator.write(key, obj.get(key));
             }
-            generator1.writeEnd();
+            generator.writeEnd();
         }
     }
 
@@ -82,10 +81,9 @@ public class DeviceStorage {
         T instance = null;
         if (file.exists()) {
             String jsonStr = readDataFromFile(file);
-            JsonReader reader = readerFactory.createReader(new StringReader(jsonStr));
-            try (JsonReader reader1 = reader) {
+            try (JsonReader reader = readerFactory.createReader(new StringReader(jsonStr))) {
                 Map<String, JsonObject> fields = new HashMap<>();
-                JsonObject jsonObject = reader1.readObject();
+                JsonObject jsonObject = reader.readObject();
                 for (String key : jsonObject.keySet()) {
                     try {
                         JsonValue v = jsonObject.get(key);
@@ -115,9 +113,8 @@ public class DeviceStorage {
 
         LOG.log(Level.INFO, "Storing List " + list.getIdentifier());
         File file = new File(listDir, list.getIdentifier() + EXTENSION);
-        JsonGenerator generator = generatorFactory.createGenerator(new BufferedWriter(new FileWriter(file)));
-        try (JsonGenerator generator1 = generator) {
-            generator1.writeStartArray();
+        try (JsonGenerator generator = generatorFactory.createGenerator(new BufferedWriter(new FileWriter(file)))) {
+            generator.writeStartArray();
             Iterator<ListDataSkel<T>> it = list.getLocalDataSkels().iterator();
             while (it.hasNext()) {
                 DataSkel<T, CharmObservableListImpl<T>> dataSkel = it.next();
@@ -135,10 +132,10 @@ public class DeviceStorage {
                         dataSkel.setMarkedForAddition(false);
                         dataSkel.setMarkedForUpdate(false);
                     }
-                    generator1.write(dataSkel.getUid());
+                    generator.write(dataSkel.getUid());
                 }
             }
-            generator1.writeEnd();
+            generator.writeEnd();
         }
     }
 
@@ -147,9 +144,8 @@ public class DeviceStorage {
         File file = new File(listDir, list.getIdentifier() + EXTENSION);
         if (file.exists()) {
             String jsonStr = readDataFromFile(file);
-            JsonReader reader = readerFactory.createReader(new StringReader(jsonStr));
-            try (JsonReader reader1 = reader) {
-                JsonArray array = reader1.readArray();
+            try (JsonReader reader = readerFactory.createReader(new StringReader(jsonStr))) {
+                JsonArray array = reader.readArray();
                 for (int i = 0; i < array.size(); i++) {
                     String uid = array.getString(i);
                     T instance = retrieveObject(uid, list.getMetadata());
@@ -169,9 +165,8 @@ public class DeviceStorage {
         File file = new File(objectDir, objectIdentifier + EXTENSION);
         if (file.exists()) {
             String jsonStr = readDataFromFile(file);
-            JsonReader reader = readerFactory.createReader(new StringReader(jsonStr));
-            try (JsonReader reader1 = reader) {
-                JsonObject jsonObject = reader1.readObject();
+            try (JsonReader reader = readerFactory.createReader(new StringReader(jsonStr))) {
+                JsonObject jsonObject = reader.readObject();
                 JsonObjectBuilder builder = builderFactory.createObjectBuilder();
                 for (String key : jsonObject.keySet()) {
                     if (fieldIdentifier.equals(key)) {
@@ -180,9 +175,8 @@ public class DeviceStorage {
                         builder.add(key, jsonObject.get(key));
                     }
                 }
-                JsonWriter writer = writerFactory.createWriter(new FileOutputStream(file));
-                try (JsonWriter writer1 = writer) {
-                    writer1.writeObject(builder.build());
+                try (JsonWriter writer = writerFactory.createWriter(new FileOutputStream(file))) {
+                    writer.writeObject(builder.build());
                 }
             }
         } else {
@@ -194,9 +188,8 @@ public class DeviceStorage {
         File file = new File(objectDir, objectIdentifier + EXTENSION);
         if (file.exists()) {
             String jsonStr = readDataFromFile(file);
-            JsonReader reader = readerFactory.createReader(new StringReader(jsonStr));
-            try (JsonReader reader1 = reader) {
-                JsonObject jsonObject = reader1.readObject();
+            try (JsonReader reader = readerFactory.createReader(new StringReader(jsonStr))) {
+                JsonObject jsonObject = reader.readObject();
                 JsonValue fieldValue = jsonObject.get(fieldIdentifier);
                 if (fieldValue == null) {
                     return null;
@@ -213,13 +206,12 @@ public class DeviceStorage {
     private String readDataFromFile(File file) throws IOException {
         String data;
         StringBuilder sb;
-        BufferedReader br = new BufferedReader(new FileReader(file), 4096);
-        try (BufferedReader br1 = br) {
+        try (BufferedReader br = new BufferedReader(new FileReader(file), 4096)) {
             sb = new StringBuilder();
-            data = br1.readLine();
+            data = br.readLine();
             while (data != null) {
                 sb.append(data).append(System.lineSeparator());
-                data = br1.readLine();
+                data = br.readLine();
             }
         }
         return sb.toString();
