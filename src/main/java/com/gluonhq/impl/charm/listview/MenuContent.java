@@ -39,18 +39,17 @@ public class MenuContent {
 
         ObservableList<MenuItem> items = menu.getItems();
         ListChangeListener<MenuItem> listChangeListener = change -> {
-            VBox box = container;
             while (change.next()) {
                 if (change.wasAdded()) {
                     for (MenuItem item : change.getAddedSubList()) {
                         Node node = createNode(menu, item);
                         nodeMap.put(item, node);
-                        box.getChildren().add(node);
+                        container.getChildren().add(node);
                     }
                 }
                 if (change.wasRemoved()) {
                     for (MenuItem removed : change.getRemoved()) {
-                        box.getChildren().remove(nodeMap.get(removed));
+                        container.getChildren().remove(nodeMap.get(removed));
                         nodeMap.remove(removed);
                     }
                 }
