@@ -92,7 +92,7 @@ public class DeviceObjectSynchronizer<T> implements ObjectSynchronizer<T> {
         if (deviceStorage != null) {
             Thread thread = new Thread(() -> {
                 try {
-                    T target = (T) deviceStorage.retrieveObject(object.getIdentifier(), object.getMetadata());
+                    T target = deviceStorage.retrieveObject(object.getIdentifier(), object.getMetadata());
 
                     object.runLater(() -> {
                         object.set(target);
