@@ -60,9 +60,9 @@ public class AuthenticationService extends CharmService {
         super(gluonClient);
         client = new AuthenticationClient(gluonClient);
         
-        User exists = retrieveUserFromStorage();
-        if (exists != null) {
-            authenticatedUserProperty.set(exists);
+        User storedUser = retrieveUserFromStorage();
+        if (storedUser != null) {
+            authenticatedUserProperty.set(storedUser);
         }
         
         // Handles the JSON response sent back by the authentication view

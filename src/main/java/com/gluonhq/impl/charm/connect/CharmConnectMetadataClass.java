@@ -34,15 +34,15 @@ public class CharmConnectMetadataClass<T> implements CharmConnectMetadata<T> {
     }
 
     private T instantiateObject() {
-        T o = null;
+        T object = null;
         try {
-            o = getTargetClass().newInstance();
+            object = getTargetClass().newInstance();
         } catch (InstantiationException e) {
             LOG.log(Level.WARNING, "Failed to construct an instance of class " + getTargetClass(), e);
         } catch (IllegalAccessException e) {
             LOG.log(Level.WARNING, "Failed to construct an instance of class " + getTargetClass(), e);
         }
-        return o;
+        return object;
     }
 
     public Class<T> getTargetClass() {
@@ -74,27 +74,27 @@ public class CharmConnectMetadataClass<T> implements CharmConnectMetadata<T> {
 
     @Override
     public Map<String, ObservableValue> getObservables(T object) {
-        Map<String, ObservableValue> m = new HashMap<>();
+        Map<String, ObservableValue> observables = new HashMap<>();
         for (Field field : fields) {
             if (ObservableValue.class.isAssignableFrom(field.getType())) {
                 try {
-                    m.put(field.getName(), (ObservableValue) field.get(object));
+                    observables.put(field.getName(), (ObservableValue) field.get(object));
                 } catch (IllegalAccessException e) {
                     LOG.log(Level.WARNING, "Failed to get field " + field + " from object " + object, e);
                 }
             }
         }
-        return m;
+        return observables;
     }
 
     @Override
     public T instantiate(final Map<String, JsonObject> map) {
         T object = instantiateObject();
-        for (String k : map.keySet()) {
-            Field field = getFieldByName(k);
+        for (String key : map.keySet()) {
+            Field field = getFieldByName(key);
             if (field != null) {
                 try {
-                    SerializationUtils.readProperty(map.get(k), field, object);
+                    SerializationUtils.readProperty(map.get(key), field, object);
                 } catch (IllegalAccessException e) {
                     LOG.log(Level.WARNING, "Failed to set field " + field + " on object " + object, e);
                 }

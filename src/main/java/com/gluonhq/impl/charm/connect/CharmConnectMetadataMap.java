@@ -24,23 +24,23 @@ public class CharmConnectMetadataMap implements CharmConnectMetadata<Map> {
 
     @Override
     public Map<String, ObservableValue> getObservables(Map object) {
-        Map<String, ObservableValue> m = new HashMap<>();
+        Map<String, ObservableValue> observables = new HashMap<>();
         for (Object entryObject : object.entrySet()) {
             Map.Entry entry = (Map.Entry) entryObject;
             if (entry.getValue() instanceof ObservableValue) {
-                m.put((String) entry.getKey(), (ObservableValue) entry.getValue());
+                observables.put((String) entry.getKey(), (ObservableValue) entry.getValue());
             }
         }
-        return m;
+        return observables;
     }
 
     @Override
     public Map instantiate(final Map<String, JsonObject> map) {
-        Map<String, Object> m = new HashMap<>();
+        Map<String, Object> object = new HashMap<>();
         for (JsonObject jsonObject : map.values()) {
-            SerializationUtils.serializeJsonObjectToMap(jsonObject, m);
+            SerializationUtils.serializeJsonObjectToMap(jsonObject, object);
         }
-        return m;
+        return object;
     }
 
     @Override
@@ -96,8 +96,8 @@ public class CharmConnectMetadataMap implements CharmConnectMetadata<Map> {
     @Override
     public JsonObject serialize(Map object) {
         JsonObjectBuilder jsonObjectBuilder = builderFactory.createObjectBuilder();
-        for (Object o : object.keySet()) {
-            SerializationUtils.writeProperty(jsonObjectBuilder, o.toString(), object.get(o));
+        for (Object key : object.keySet()) {
+            SerializationUtils.writeProperty(jsonObjectBuilder, key.toString(), object.get(key));
         }
         return jsonObjectBuilder.build();
     }

@@ -86,10 +86,10 @@ public class DeviceStorage {
                 JsonObject jsonObject = reader.readObject();
                 for (String key : jsonObject.keySet()) {
                     try {
-                        JsonValue v = jsonObject.get(key);
-                        JsonObjectBuilder b = builderFactory.createObjectBuilder();
-                        JsonObject v2 = b.add(key, v).build();
-                        fields.put(key, v2);
+                        JsonValue value = jsonObject.get(key);
+                        JsonObjectBuilder builder = builderFactory.createObjectBuilder();
+                        JsonObject field = builder.add(key, value).build();
+                        fields.put(key, field);
 
                     } catch (ClassCastException cce) {
                         System.out.println("[JVDBG] ERROR:  Can't get field for key = " + key +

@@ -190,8 +190,8 @@ public class IncomingSseProcessor {
                                     // Only add the pushed object if we don't have it locally yet.
                                     if (!list.getLocalDataSkels().contains(dataSkel)) {
                                         LOGGER.log(Level.INFO, "We don''t have remote {0} locally, add it.", dataSkel);
-                                        Object u = list.getMetadata().deserialize(payload);
-                                        dataSkel.setObject(u);
+                                        Object object = list.getMetadata().deserialize(payload);
+                                        dataSkel.setObject(object);
                                         Platform.runLater(() -> list.addLocalDataSkel(dataSkel));
                                         if (list.isObjectReadThrough()) {
                                             registerObject(dataSkel.getUid(), list);

@@ -45,15 +45,15 @@ public class ListDataProxyJsonReader<U> extends DataProxyJsonReader<U, ListDataP
             answer.setRawList(rawList);
             for (JsonValue jsonValue : payloadArray) {
                 JsonObject payloadObject = (JsonObject)jsonValue;
-                ListDataSkel<U> proxy = new ListDataSkel<U>(list);
-                proxy.setUid(payloadObject.getString("uid"));
-                proxy.setPayload(payloadObject.getString("payload"));
+                ListDataSkel<U> dataSkel = new ListDataSkel<U>(list);
+                dataSkel.setUid(payloadObject.getString("uid"));
+                dataSkel.setPayload(payloadObject.getString("payload"));
 
                 try {
-                    U pl = getMetadata().deserialize(proxy.getPayload());
-                    proxy.setObject(pl);
-                    payloadList.add(pl);
-                    rawList.add(proxy);
+                    U object = getMetadata().deserialize(dataSkel.getPayload());
+                    dataSkel.setObject(object);
+                    payloadList.add(object);
+                    rawList.add(dataSkel);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -38,8 +38,8 @@ public class ObjectDataProxyJsonReader<U> extends DataProxyJsonReader<U, ObjectD
 
             payload = readObject.getJsonString("payload");
 
-            U u = getMetadata().deserialize(payload.getString());
-            ObjectDataProxy<U> objectDataProxy = new ObjectDataProxy<U>(u);
+            U object = getMetadata().deserialize(payload.getString());
+            ObjectDataProxy<U> objectDataProxy = new ObjectDataProxy<U>(object);
             objectDataProxy.setUid(uid);
 
             return objectDataProxy;

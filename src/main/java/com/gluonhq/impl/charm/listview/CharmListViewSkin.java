@@ -167,9 +167,9 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
                 }
                 headerOffsetY.bind(Bindings.when(currentIsHeader).then(first.layoutYProperty()).otherwise(0));
 
-                int hi = headerIndices.previousSetBit(first.getIndex() - (currentIsHeader.getValue() ? 1 : 0));
-                if (hi >= 0) {
-                    headerIndex.set(hi);
+                int headerPosition = headerIndices.previousSetBit(first.getIndex() - (currentIsHeader.getValue() ? 1 : 0));
+                if (headerPosition >= 0) {
+                    headerIndex.set(headerPosition);
                 }
 
                 firstVisibleIndex.set(first.getIndex());

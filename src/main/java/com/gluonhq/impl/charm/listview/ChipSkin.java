@@ -117,13 +117,13 @@ public class ChipSkin extends SkinBase<Chip> {
 			double leftInset) {
 		double w = 0f;
 
-		final Chip c = getSkinnable();
+		final Chip chip = getSkinnable();
 
-		if ((!c.isDeletable() && c.getGraphic() == null)) {
+		if ((!chip.isDeletable() && chip.getGraphic() == null)) {
 			w = leftInset + label.prefWidth(-1) + rightInset;
-		} else if (c.isDeletable() && c.getGraphic() == null) {
+		} else if (chip.isDeletable() && chip.getGraphic() == null) {
 			w = leftInset + label.prefWidth(-1) + container.prefWidth(-1) + rightInset;
-		} else if (!c.isDeletable()) {
+		} else if (!chip.isDeletable()) {
 			w = leftInset + avatar.prefWidth(-1) + label.prefWidth(-1) + rightInset;
 		} else{
 			w = leftInset + avatar.prefWidth(-1) + label.prefWidth(-1) + container.prefWidth(-1) + rightInset;
@@ -137,24 +137,24 @@ public class ChipSkin extends SkinBase<Chip> {
 			double leftInset) {
 		double h = 0f;
 
-		final Chip c = getSkinnable();
+		final Chip chip = getSkinnable();
 
 		h = label.prefHeight(-1);
-		double softHeight = 0f;
+		double childHeight = 0f;
 
-		if ((c.isDeletable() && c.getGraphic() == null)) {
-			softHeight = container.prefHeight(-1);
-			h = Math.max(softHeight, h);
+		if ((chip.isDeletable() && chip.getGraphic() == null)) {
+			childHeight = container.prefHeight(-1);
+			h = Math.max(childHeight, h);
 		}
-		else if((c.isDeletable() && c.getGraphic() != null)){
-			softHeight = container.prefHeight(-1);
-			h = Math.max(softHeight, h);
-			softHeight = avatar.prefHeight(-1);
-			h = Math.max(softHeight, h);
+		else if((chip.isDeletable() && chip.getGraphic() != null)){
+			childHeight = container.prefHeight(-1);
+			h = Math.max(childHeight, h);
+			childHeight = avatar.prefHeight(-1);
+			h = Math.max(childHeight, h);
 		}	
-		else if (c.getGraphic() != null) {
-			softHeight = avatar.prefHeight(-1);
-			h = Math.max(softHeight, h);
+		else if (chip.getGraphic() != null) {
+			childHeight = avatar.prefHeight(-1);
+			h = Math.max(childHeight, h);
 		}
 		h = topInset + h + bottomInset;
 
