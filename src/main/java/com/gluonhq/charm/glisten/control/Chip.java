@@ -126,10 +126,10 @@ public class Chip extends Control {
     /**
      * Sets the action to perform when the delete button is clicked
      *
-     * @param onClose the action to perform
+     * @param value the action to perform
      */
-    public final void setOnDeleteAction(EventHandler<ActionEvent> onClose) {
-        onDeleteAction.set(onClose);
+    public final void setOnDeleteAction(EventHandler<ActionEvent> value) {
+        onDeleteAction.set(value);
     }
 
     /**
