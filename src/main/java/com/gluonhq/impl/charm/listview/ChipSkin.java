@@ -57,9 +57,9 @@ public class ChipSkin extends SkinBase<Chip> {
 		
 		
 		registerChangeListener(chip.graphicProperty(), ov -> {
-			Image t1 = chip.getGraphic();
-			if(t1!=null){
-				avatar.setImage(t1);
+			Image graphic = chip.getGraphic();
+			if(graphic!=null){
+				avatar.setImage(graphic);
 				if(!getChildren().contains(avatar))
 				getChildren().add(avatar);
 			}else{
